@@ -42,6 +42,7 @@ import com.welbelio.greendriver.routing.RoutePredictions;
 import com.welbelio.greendriver.routing.TurnByTurnDirections;
 import com.welbelio.greendriver.user.DialogUserContactInfoAdapter;
 import com.welbelio.greendriver.user.UserContactInfo;
+import com.welbelio.greendriver.utilities.CustomExceptionHandler;
 import com.welbelio.greendriver.utilities.Preferences;
 import com.welbelio.greendriver.utilities.Util;
 import com.welbelio.greendriver.views.Dashboard;
@@ -136,6 +137,7 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 	    super.onCreate(savedInstanceState);
 
 	    instance = this;
+	    Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler(this));
 		
 		setContentView(R.layout.main);
 	}

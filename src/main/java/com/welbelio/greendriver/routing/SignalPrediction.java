@@ -46,8 +46,8 @@ public class SignalPrediction {
 	public void setFlipTimeFromGreenProbs() {
 		if (greenProbs == null) return;
 		if (wasGreen)
-			predictedFlipTime = greenProbs.getThreshCross(0, .7f);
+			predictedFlipTime = greenProbs.getThreshCross(.7f, 0);
 		else
-			predictedFlipTime = greenProbs.getThreshCross(0, .3f);
+			predictedFlipTime = greenProbs.getThreshCross(.3f, 0);
 	}
 }
