@@ -1,0 +1,167 @@
+package com.welbelio.greendriver;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.welbelio.greendriver.stubs.StubServers;
+import com.welbelio.greendriver.utilities.Preferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.security.Permission;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs Main as a user would, against the server stand-ins. System.exit, which Main.tearDown ends
+ * in, throws Exit here instead of ending the test JVM.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	public static final double LAT = StubServers.EUGENE_LAT, LON = StubServers.EUGENE_LON;
+
+	static class Exit extends SecurityException {
+	}
+
+	static {
+		if (System.getSecurityManager() == null) {
+			System.setSecurityManager(new SecurityManager() {
+				@Override public void checkPermission(Permission perm) { }
+				@Override public void checkPermission(Permission perm, Object context) { }
+				@Override public void checkExit(int status) {
+					for (StackTraceElement e : new Throwable().getStackTrace()) {
+						if (e.getClassName().equals(Main.class.getName())) {
+							throw new Exit();
+						}
+					}
+				}
+			});
+		}
+	}
+
+	protected StubServers stubs;
+	protected ActivityController<Main> controller;
+	protected Main main;
+
+	@Before
+	public void startStubs() throws Exception {
+		// State is global to the process; each run starts as the app does.
+		State.setState(State.ROUTER_CONNECTED, false);
+		State.setState(State.SIGNAL_CONNECTED, false);
+		State.setState(State.TILE_CONNECTED, false);
+		State.setState(State.CRUISING, true);
+		State.setState(State.GEOCODE_CONNECTED, false);
+		Config.DEVICE_ID = "";
+		stubs = StubServers.start();
+	}
+
+	@After
+	public void stopAll() {
+		if (main != null && !main.isDestroyed()) {
+			quietly(() -> Main.quitFromChild());
+		}
+		stubs.stop();
+	}
+
+	/** Runs code that ends in System.exit; true if it got there. */
+	protected static boolean quietly(Runnable r) {
+		try {
+			r.run();
+			return false;
+		} catch (Exit e) {
+			return true;
+		}
+	}
+
+	protected Context app() {
+		return org.robolectric.RuntimeEnvironment.getApplication();
+	}
+
+	/** Starts Main as the launcher would; the EULA shows half a second later. */
+	protected Main launch() {
+		controller = Robolectric.buildActivity(Main.class).setup();
+		main = controller.get();
+		idle(600);
+		return main;
+	}
+
+	/** Starts Main for a user who has accepted the EULA before. */
+	protected Main launchAccepted() {
+		Preferences.saveBoolean(app(), "accepted_eula", true);
+		return launch();
+	}
+
+	/** Starts Main, gives it a fix and waits for the route server's config. */
+	protected Main launchConnected() {
+		launchAccepted();
+		fix(LAT, LON, 0, 0);
+		waitUntil(() -> stubs.received("MESSAGEREQ").size() > 0 && State.isConnectedToRouteServer());
+		idle(100);
+		return main;
+	}
+
+	/** A fix from the device's GPS, as the LocationManager delivers it. */
+	protected void fix(double lat, double lon, float speed, float bearing) {
+		idle(1000);
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		l.setSpeed(speed);
+		l.setBearing(bearing);
+		l.setAccuracy(5);
+		l.setTime(System.currentTimeMillis());
+		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+		idle(0);
+	}
+
+	/** Runs the main looper for the given (simulated) time. */
+	protected static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Lets the network threads work, running the main looper, until the condition holds. */
+	protected static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	protected static AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	protected static String title(AlertDialog d) {
+		return String.valueOf(shadowOf(d).getTitle());
+	}
+
+	protected static void click(AlertDialog d, int which) {
+		d.getButton(which).performClick();
+		idle(0);
+	}
+}
