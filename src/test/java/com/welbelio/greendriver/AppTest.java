@@ -3,13 +3,18 @@ package com.welbelio.greendriver;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.widget.EditText;
 
+import com.welbelio.greendriver.destinations.Geocode;
+import com.welbelio.greendriver.routing.croute.Coord;
 import com.welbelio.greendriver.stubs.StubServers;
 import com.welbelio.greendriver.utilities.Preferences;
 
@@ -53,6 +58,8 @@ public abstract class AppTest {
 	}
 
 	protected StubServers stubs;
+	/** Set once Main.tearDown has run to its end. */
+	protected boolean exited;
 	protected ActivityController<Main> controller;
 	protected Main main;
 
@@ -70,18 +77,19 @@ public abstract class AppTest {
 
 	@After
 	public void stopAll() {
-		if (main != null && !main.isDestroyed()) {
+		if (main != null && !exited) {
 			quietly(() -> Main.quitFromChild());
 		}
 		stubs.stop();
 	}
 
 	/** Runs code that ends in System.exit; true if it got there. */
-	protected static boolean quietly(Runnable r) {
+	protected boolean quietly(Runnable r) {
 		try {
 			r.run();
 			return false;
 		} catch (Exit e) {
+			exited = true;
 			return true;
 		}
 	}
@@ -150,6 +158,28 @@ public abstract class AppTest {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Routes to a place as a picked destination would, and waits for the route. */
+	protected Geocode routeTo(double lat, double lon, String name) {
+		Geocode g = new Geocode(new Coord(lat, lon), name, "Eugene OR", name + " Eugene OR", "seg-1");
+		main.routeToGeocode(g);
+		waitUntil(() -> main.getRoute() != null && !State.cruisingMode());
+		return g;
+	}
+
+	/** Types into the destination field and presses Enter. */
+	protected static void type(Activity a, String text) {
+		EditText entry = (EditText) a.findViewById(R.id.destEntry);
+		entry.setText(text);
+		entry.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		idle(0);
+	}
+
+	/** Main comes back to the front after a child screen. */
+	protected void backToMain() {
+		controller.pause().stop().restart().resume();
+		idle(0);
 	}
 
 	protected static AlertDialog dialog() {

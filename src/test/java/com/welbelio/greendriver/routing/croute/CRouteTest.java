@@ -19,23 +19,23 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CRouteTest {
 	// North 1000.76 m along a street, then east 799.07 m: a light at the corner, a stop before it.
-	static final double LAT0 = 44.05, LON0 = -123.09, LAT1 = 44.059, LON1 = -123.08;
-	static final double LEG1 = 1000.76, LEG2 = 799.07;
+	public static final double LAT0 = 44.05, LON0 = -123.09, LAT1 = 44.059, LON1 = -123.08;
+	public static final double LEG1 = 1000.76, LEG2 = 799.07;
 	private Route route;
 
-	static JSONArray a(Object... v) {
+	public static JSONArray a(Object... v) {
 		JSONArray out = new JSONArray();
 		for (Object o : v) out.put(o);
 		return out;
 	}
 
-	static JSONObject street(String infix, String suffix) throws Exception {
+	public static JSONObject street(String infix, String suffix) throws Exception {
 		return new JSONObject().put("name", infix + " " + suffix).put("prefix", "").put("infix", infix)
 				.put("suffix", suffix).put("fedClass", 17);
 	}
 
 	/** An L-shaped route JSON, as the route server sends it. */
-	static JSONObject lRoute() throws Exception {
+	public static JSONObject lRoute() throws Exception {
 		return new JSONObject()
 				.put("polyline", a(a(LAT0, LON0), a(LAT1, LON0), a(LAT1, LON1)))
 				.put("speedLimits", a(a(0, 11.176), a(LEG1, 13.4112)))
