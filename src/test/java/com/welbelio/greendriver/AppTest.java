@@ -6,17 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.welbelio.greendriver.destinations.Geocode;
 import com.welbelio.greendriver.routing.croute.Coord;
 import com.welbelio.greendriver.stubs.StubServers;
 import com.welbelio.greendriver.utilities.Preferences;
+import com.welbelio.greendriver.views.PerspectiveMapView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,17 +29,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.security.Permission;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Runs Main as a user would, against the server stand-ins. System.exit, which Main.tearDown ends
+ * Runs Main as a user would, against the server stand-ins, with real graphics (the map's char map
+ * needs them; every test class uses the same mode, so the native libraries load once). System.exit, which Main.tearDown ends
  * in, throws Exit here instead of ending the test JVM.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
 	public static final double LAT = StubServers.EUGENE_LAT, LON = StubServers.EUGENE_LON;
 
@@ -42,6 +52,10 @@ public abstract class AppTest {
 	}
 
 	static {
+		// The platform's own default handler, which CustomExceptionHandler passes exceptions on to.
+		if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+			Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
+		}
 		if (System.getSecurityManager() == null) {
 			System.setSecurityManager(new SecurityManager() {
 				@Override public void checkPermission(Permission perm) { }
@@ -65,14 +79,18 @@ public abstract class AppTest {
 
 	@Before
 	public void startStubs() throws Exception {
-		// State is global to the process; each run starts as the app does.
+		resetState();
+		stubs = StubServers.start();
+	}
+
+	/** State is global to the process; each start begins as the app's first does. */
+	private static void resetState() {
 		State.setState(State.ROUTER_CONNECTED, false);
 		State.setState(State.SIGNAL_CONNECTED, false);
 		State.setState(State.TILE_CONNECTED, false);
 		State.setState(State.CRUISING, true);
 		State.setState(State.GEOCODE_CONNECTED, false);
 		Config.DEVICE_ID = "";
-		stubs = StubServers.start();
 	}
 
 	@After
@@ -114,11 +132,44 @@ public abstract class AppTest {
 
 	/** Starts Main, gives it a fix and waits for the route server's config. */
 	protected Main launchConnected() {
+		int before = stubs.received("MESSAGEREQ").size();
 		launchAccepted();
 		fix(LAT, LON, 0, 0);
-		waitUntil(() -> stubs.received("MESSAGEREQ").size() > 0 && State.isConnectedToRouteServer());
+		waitUntil(() -> stubs.received("MESSAGEREQ").size() > before && State.isConnectedToRouteServer());
 		idle(100);
 		return main;
+	}
+
+	/** Quits the running Main and starts the app again, as the user would. */
+	protected Main relaunch() {
+		if (!exited) {
+			quietly(() -> Main.quitFromChild());
+		}
+		exited = false;
+		resetState();
+		return launchConnected();
+	}
+
+	/** The map's GL surface is created and sized, as the GL thread would do it. */
+	protected void surface() {
+		PerspectiveMapView map = main.getMapView();
+		map.queueEvent(() -> {
+			map.onSurfaceCreated(null, null);
+			map.onSurfaceChanged(null, 480, 800);
+		});
+	}
+
+	/** The texts a view draws, in order. */
+	protected static List<String> texts(View v) {
+		final List<String> out = new ArrayList<String>();
+		v.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				out.add(text);
+				super.drawText(text, x, y, paint);
+			}
+		});
+		return out;
 	}
 
 	/** A fix from the device's GPS, as the LocationManager delivers it. */

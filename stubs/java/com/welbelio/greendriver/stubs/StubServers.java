@@ -68,6 +68,9 @@ public class StubServers {
 	/** Transition ids of lights out of order; a route through one gets ALERT_CHRONIC_PROBLEM. */
 	public final Set<String> faultyLights = ConcurrentHashMap.newKeySet();
 
+	/** Added to the clock to give the signal cycle's phase; see setSignalPhase. */
+	private volatile double phaseShift;
+
 	private final List<ServerSocket> listeners = new ArrayList<ServerSocket>();
 	private final List<Socket> connections = Collections.synchronizedList(new ArrayList<Socket>());
 	private HttpServer mapquest;
@@ -138,6 +141,11 @@ public class StubServers {
 			}
 		}
 		return out;
+	}
+
+	/** Puts every light this many seconds into its cycle now (green for the first half). */
+	public void setSignalPhase(double seconds) {
+		phaseShift = seconds - serverTime() % CYCLE;
 	}
 
 	public static String transId(double lat, double lon) {
@@ -361,7 +369,7 @@ public class StubServers {
 
 	/** TPRED for the given lights, all on the same fixed cycle. */
 	private JSONObject predictions(JSONArray lights) throws JSONException {
-		double now = serverTime(), phase = now % CYCLE;
+		double now = serverTime(), phase = ((now + phaseShift) % CYCLE + CYCLE) % CYCLE;
 		boolean green = phase < CYCLE / 2;
 		double flip = (green ? CYCLE / 2 : CYCLE) - phase;
 		JSONArray preds = new JSONArray();

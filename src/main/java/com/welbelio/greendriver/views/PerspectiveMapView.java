@@ -334,7 +334,8 @@ public class PerspectiveMapView extends GLSurfaceView implements GLSurfaceView.R
 		int wid = (int) textPaint.measureText(Config.PMV_CHARMAP_ALPHABET) + Config.PMV_CHARMAP_ALPHABET.length() * (pad2 + 1);
 		int max_x = Util.roundUpPower2(wid);
 		int max_y = Util.roundUpPower2(textHeight);
-		// ARGB_4444 is 2 bytes per pixel, which matches the max_x * max_y * 2 buffer below.
+		// Since KitKat an ARGB_4444 bitmap is created as ARGB_8888, so the buffer below takes its size
+		// from the bitmap.
 		Bitmap bitmap = Bitmap.createBitmap(max_x, max_y, Bitmap.Config.ARGB_4444);
 		Canvas canvas = new Canvas(bitmap);
 		bitmap.eraseColor(Color.argb(0, 255, 255, 255));
@@ -350,7 +351,7 @@ public class PerspectiveMapView extends GLSurfaceView implements GLSurfaceView.R
 			cDefineChar(Config.PMV_CHARMAP_ALPHABET.charAt(i), x, 0, textWidth, textHeight);
 			x += textWidth;
 		}
-		byte[] pixelBytes = new byte[max_x * max_y * 2];
+		byte[] pixelBytes = new byte[bitmap.getByteCount()];
 		// Native byte order so the 16-bit pixels reach the native side unchanged.
 		ByteBuffer buf = ByteBuffer.wrap(pixelBytes).order(ByteOrder.nativeOrder());
 		bitmap.copyPixelsToBuffer(buf);

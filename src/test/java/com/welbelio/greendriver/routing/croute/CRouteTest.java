@@ -11,12 +11,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Iterator;
 import java.util.List;
 
 /** The native route library: LinFn, Coord and Route. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CRouteTest {
 	// North 1000.76 m along a street, then east 799.07 m: a light at the corner, a stop before it.
 	public static final double LAT0 = 44.05, LON0 = -123.09, LAT1 = 44.059, LON1 = -123.08;
