@@ -37,6 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * Runs Main as a user would, against the server stand-ins, with real graphics (the map's char map
@@ -118,8 +119,15 @@ public abstract class AppTest {
 
 	/** Starts Main as the launcher would; the EULA shows half a second later. */
 	protected Main launch() {
-		controller = Robolectric.buildActivity(Main.class).setup();
+		return launch(m -> { });
+	}
+
+	/** Starts Main, letting a run set up the device (sensors, phone) before Main uses it. */
+	protected Main launch(Consumer<Main> device) {
+		controller = Robolectric.buildActivity(Main.class).create();
 		main = controller.get();
+		device.accept(main);
+		controller.start().postCreate(null).resume().visible();
 		idle(600);
 		return main;
 	}
@@ -132,8 +140,13 @@ public abstract class AppTest {
 
 	/** Starts Main, gives it a fix and waits for the route server's config. */
 	protected Main launchConnected() {
+		return launchConnected(m -> { });
+	}
+
+	protected Main launchConnected(Consumer<Main> device) {
 		int before = stubs.received("MESSAGEREQ").size();
-		launchAccepted();
+		Preferences.saveBoolean(app(), "accepted_eula", true);
+		launch(device);
 		fix(LAT, LON, 0, 0);
 		waitUntil(() -> stubs.received("MESSAGEREQ").size() > before && State.isConnectedToRouteServer());
 		idle(100);
@@ -145,6 +158,8 @@ public abstract class AppTest {
 		if (!exited) {
 			quietly(() -> Main.quitFromChild());
 		}
+		// The old process is gone, and with it whatever it had still to do.
+		main.getUIHandler().removeCallbacksAndMessages(null);
 		exited = false;
 		resetState();
 		return launchConnected();
