@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.util.Pair;
 import android.view.View;
 
+import com.welbelio.greendriver.clients.RoutingClient;
 import com.welbelio.greendriver.geo.TrafficLightTransition;
 import com.welbelio.greendriver.stubs.StubServers;
 import com.welbelio.greendriver.utilities.Preferences;
@@ -47,9 +48,9 @@ public class ConnectionTest extends AppTest {
 	public void connectingAsksForTheStartupMessageAndTheServerTime() throws Exception {
 		launchConnected();
 		assertEquals(LAT, stubs.received("MESSAGEREQ").get(0).getJSONObject("body").getDouble("lat"), 1e-9);
-		waitUntil(() -> stubs.received("STIMEREQ").size() == RoutingClientSamples.COUNT);
+		waitUntil(() -> stubs.received("STIMEREQ").size() == RoutingClient.TIME_OFFSET_DESIRED_SAMPLE_COUNT);
 		idle(500);
-		assertEquals(RoutingClientSamples.COUNT, stubs.received("STIMEREQ").size());
+		assertEquals(RoutingClient.TIME_OFFSET_DESIRED_SAMPLE_COUNT, stubs.received("STIMEREQ").size());
 		assertEquals("Welcome", title(dialog()));
 		click(dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertFalse(dialog().isShowing());
@@ -70,11 +71,6 @@ public class ConnectionTest extends AppTest {
 		waitUntil(() -> "Welcome".equals(title(dialog())) && dialog().isShowing());
 		click(dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue("action 0 quits", main.isFinishing());
-	}
-
-	/** The number of server time samples the route client takes. */
-	static class RoutingClientSamples {
-		static final int COUNT = com.welbelio.greendriver.clients.RoutingClient.TIME_OFFSET_DESIRED_SAMPLE_COUNT;
 	}
 
 	@Test
