@@ -352,7 +352,7 @@ public class PerspectiveMapView extends GLSurfaceView implements GLSurfaceView.R
 			x += textWidth;
 		}
 		byte[] pixelBytes = new byte[bitmap.getByteCount()];
-		// Native byte order so the 16-bit pixels reach the native side unchanged.
+		// Native byte order so the pixels reach the native side unchanged.
 		ByteBuffer buf = ByteBuffer.wrap(pixelBytes).order(ByteOrder.nativeOrder());
 		bitmap.copyPixelsToBuffer(buf);
 		cSetTexture(PMV_TEXTURE_CHARMAP, max_x, max_y, pixelBytes);
