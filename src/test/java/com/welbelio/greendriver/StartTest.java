@@ -1,9 +1,11 @@
 package com.welbelio.greendriver;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 
+import com.welbelio.greendriver.destinations.DestinationActivity;
 import com.welbelio.greendriver.utilities.Preferences;
 
 import org.junit.Test;
@@ -12,17 +14,20 @@ import org.junit.Test;
 public class StartTest extends AppTest {
 
 	@Test
-	public void acceptingTheEulaStoresItAndStartsGpsUpdates() {
+	public void acceptingTheEulaWithAFixHeldConnects() {
 		launch();
 		assertEquals("EULA", title(dialog()));
 		fix(LAT, LON, 0, 0);
 		idle(1000);
 		assertTrue("nothing goes out before the EULA is accepted", stubs.received.isEmpty());
 
+		// The car stays parked: the fix held while the EULA showed is the first one.
 		click(dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(Preferences.getBoolean(main, "accepted_eula", false));
-		fix(LAT + 0.001, LON, 0, 0);
-		waitUntil(() -> stubs.received("GPS").size() > 0);
+		waitUntil(() -> stubs.received("MESSAGEREQ").size() > 0 && stubs.received("GPS").size() > 0);
+		main.findViewById(R.id.search).performClick();
+		assertEquals(DestinationActivity.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

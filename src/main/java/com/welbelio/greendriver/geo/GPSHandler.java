@@ -37,7 +37,10 @@ public class GPSHandler implements LocationListener {
 		return (current == null) ? null : new Location(current);
 	}
 
-	/** Called on every resume once the EULA is accepted; only the first call starts anything. */
+	/**
+	 * Called on every resume once the EULA is accepted; only the first call starts anything, and
+	 * handles a fix already held as the first one.
+	 */
 	public void sendGPSUpdates() {
 		if (sendingUpdates) {
 			return;
@@ -46,6 +49,9 @@ public class GPSHandler implements LocationListener {
 		if (Config.USE_FAKE_LAT_LON) {
 			simulator = new FakeLatLonSimulator(context);
 			postFakeLocation(0);
+		} else if (current != null) {
+			// a fix held from before the EULA was accepted is the first fix
+			onLocationChanged(current);
 		}
 	}
 
