@@ -3,6 +3,7 @@ package com.welbelio.greendriver;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -26,6 +27,13 @@ public class RoutingTest extends AppTest {
 		return shadowOf(main.getSpeaker()).getSpokenTextList();
 	}
 
+	/** How far above the bottom of Main's window a view's top is, in pixels. */
+	private int above(View v) {
+		int[] xy = new int[2];
+		v.getLocationInWindow(xy);
+		return main.getWindow().getDecorView().getHeight() - xy[1];
+	}
+
 	/** The last thing spoken, spaces collapsed. */
 	private String last(List<String> l) {
 		return l.get(l.size() - 1).trim().replaceAll(" +", " ");
@@ -47,8 +55,12 @@ public class RoutingTest extends AppTest {
 		List<String> dash = texts(main.findViewById(R.id.dashboard));
 		String eta = Util.getETAFromTimeRemaining(main.getRoute().getRemainingTime(0));
 
-		// The trip panel slides up for five seconds.
+		// A frame later the trip panel is up, for five seconds.
+		idle(20);
+		View panel = main.findViewById(R.id.tripSummaryView);
 		Button dismiss = (Button) main.findViewById(R.id.dismissButton);
+		assertEquals(250, above(panel));
+		assertEquals(60, above(dismiss));
 		assertEquals("Dismiss (5)", dismiss.getText().toString());
 		assertTrue(dismiss.isEnabled());
 		assertEquals("To: Corner Cafe Eugene OR", ((TextView) main.findViewById(R.id.destinationLabel)).getText().toString());
@@ -58,6 +70,7 @@ public class RoutingTest extends AppTest {
 		idle(5000);
 		assertEquals("Dismiss", dismiss.getText().toString());
 		assertFalse(dismiss.isEnabled());
+		assertEquals(30, above(panel));
 
 		// Dashboard: ETA and miles left; HUD: the turn onto 13th Ave, 210 m ahead.
 		assertEquals(eta, dash.get(0));
