@@ -18,6 +18,7 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welbelio.greendriver.destinations.DestinationActivity;
 import com.welbelio.greendriver.destinations.Geocode;
@@ -211,6 +212,7 @@ public class DestinationTest extends AppTest {
 		((EditText) d.findViewById(R.id.destEntry)).setText("mark");
 		assertEquals(1, shown(d).size());
 		assertTrue(shown(d).get(0).isContact());
+		assertEquals("Mark Jones", ((TextView) row(d, 0).findViewById(R.id.toptext)).getText().toString());
 		((EditText) d.findViewById(R.id.destEntry)).setText("centennial");
 		assertEquals(1, shown(d).size());
 		assertEquals(saved, shown(d).get(0));

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * Lists geocoding results in the "Did You Mean" dialog by their full description.
+ * Lists geocoding results in the "Did You Mean" dialog by their full description, in dark text.
  */
 public class DialogGeocodeAdapter extends ArrayAdapter<Geocode> {
 
@@ -21,6 +21,8 @@ public class DialogGeocodeAdapter extends ArrayAdapter<Geocode> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		TextView v = (TextView) super.getView(position, convertView, parent);
 		v.setText(getItem(position).getFullDescription());
+		// The platform's row takes the activity's light text; list dialogs are light.
+		v.setTextColor(getContext().getResources().getColorStateList(android.R.color.primary_text_light));
 		return v;
 	}
 }

@@ -13,8 +13,8 @@ import com.welbelio.greendriver.views.DestinationListView;
 import java.util.ArrayList;
 
 /**
- * History rows: title and description, a star that adds or removes the favourite, and a delete
- * control shown only while editing. Tapping a row routes to it.
+ * History rows: title (for a contact, its name) and description, a star that adds or removes the
+ * favourite, and a delete control shown only while editing. Tapping a row routes to it.
  */
 public class GeocodeAdapter extends ArrayAdapter<Geocode> {
 	private DestinationActivity context;
@@ -40,7 +40,7 @@ public class GeocodeAdapter extends ArrayAdapter<Geocode> {
 		}
 
 		final Geocode g = getItem(position);
-		((TextView) v.findViewById(R.id.toptext)).setText(g.getDescriptionTitle());
+		((TextView) v.findViewById(R.id.toptext)).setText(g.isContact() ? g.getContact().name : g.getDescriptionTitle());
 		((TextView) v.findViewById(R.id.bottomtext)).setText(g.getFullDescription());
 
 		// Contacts are never favourites, so they get no star.
