@@ -93,12 +93,15 @@ public class CellStrengthHandler extends PhoneStateListener
 
     /**
      * The GSM input is an ASU value, converted to dBm as 2*asu-113. For example, ASU 10 gives -93
-     * dBm, which is 3 bars because each bound is exclusive.
+     * dBm, which is 3 bars because each bound is exclusive. ASU 99 means unknown or not
+     * detectable, which gives 0 bars.
      */
     public static int barsFromDBM(int dBm, boolean cdma)
     {
         if (!cdma)
         {
+            if (dBm == 99)
+                return 0;
             dBm = (dBm * 2) - 113;
         }
 

@@ -9,6 +9,8 @@ import android.view.View;
 
 import com.welbelio.greendriver.clients.RoutingClient;
 import com.welbelio.greendriver.geo.TrafficLightTransition;
+import com.welbelio.greendriver.net.GeocodeConnection;
+import com.welbelio.greendriver.net.RouteConnection;
 import com.welbelio.greendriver.stubs.StubServers;
 import com.welbelio.greendriver.utilities.Preferences;
 import com.welbelio.greendriver.utilities.Util;
@@ -17,6 +19,8 @@ import com.welbelio.greendriver.views.Speedometer;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.List;
 
 /** Location fixes, the route server connection and traffic light predictions. */
@@ -107,6 +111,23 @@ public class ConnectionTest extends AppTest {
 		assertTrue(stubs.received.isEmpty());
 		idle(1000);
 		waitUntil(() -> stubs.received("MESSAGEREQ").size() == 1);
+	}
+
+	@Test
+	public void aServerLineThatIsNotJsonIsAFailedRead() throws Exception {
+		try (ServerSocket server = new ServerSocket(0)) {
+			new Thread(() -> {
+				try {
+					for (int i = 0; i < 2; i++) {
+						server.accept().getOutputStream().write("<html>\n".getBytes());
+					}
+				} catch (IOException e) {
+					// closed when the test ends
+				}
+			}).start();
+			assertThrows(IOException.class, new RouteConnection("localhost", server.getLocalPort())::receiveJSON);
+			assertThrows(IOException.class, new GeocodeConnection("localhost", server.getLocalPort())::receiveJSON);
+		}
 	}
 
 	@Test

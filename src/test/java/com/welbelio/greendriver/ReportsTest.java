@@ -14,6 +14,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.telephony.CellInfo;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -22,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.Adapter;
 
 import com.welbelio.greendriver.clients.RoutingClient;
+import com.welbelio.greendriver.net.RouteConnection;
 import com.welbelio.greendriver.stubs.StubServers;
 import com.welbelio.greendriver.user.UserContactInfo;
 import com.welbelio.greendriver.utilities.Preferences;
@@ -33,6 +35,8 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SignalStrengthBuilder;
 
+import java.lang.reflect.Field;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -124,6 +128,15 @@ public class ReportsTest extends AppTest {
 		fix(43.0, LON, 20, 180);
 		fix(LAT, LON, 20, 0);
 		waitUntil(() -> main.warning.getVisibility() == View.GONE);
+
+		// Addresses alone, then the request is cancelled.
+		RoutingClient rc = main.getRoutingClient();
+		rc.sendChronicProblemResponse(new ArrayList<String>(List.of("me@example.com")), new ArrayList<String>());
+		rc.sendCancelNotification(false);
+		waitUntil(() -> stubs.received("CANCEL_CHRONIC_PROBLEM_NOTIFICATION").size() == 1);
+		JSONObject cancel = stubs.received("CANCEL_CHRONIC_PROBLEM_NOTIFICATION").get(0).getJSONObject("body");
+		assertEquals("me@example.com", cancel.getString("email_addresses"));
+		assertEquals("", cancel.getString("phone_numbers"));
 	}
 
 	@Test
@@ -150,6 +163,12 @@ public class ReportsTest extends AppTest {
 			assertEquals(CellStrengthHandler.barsFromDBM(body.getInt("gsm_signal_strength"), false), body.getInt("cell_strength"));
 			assertEquals("GSM", body.getString("phone_type"));
 		}
+		idle(5000);
+		signal(CellInfo.UNAVAILABLE);
+		waitUntil(() -> stubs.received("CELLSTRENGTH").size() == 3);
+		JSONObject lost = stubs.received("CELLSTRENGTH").get(2).getJSONObject("body");
+		assertEquals(99, lost.getInt("gsm_signal_strength"));
+		assertEquals("no signal is no bars", 0, lost.getInt("cell_strength"));
 	}
 
 	@Test
@@ -188,6 +207,25 @@ public class ReportsTest extends AppTest {
 		assertEquals(RoutingClient.MAX_UNSENT_MESSAGES, rc.getUnsentMessages().size());
 		assertTrue(rc.getUnsentMessages().get(0).contains("\"n\":1000"));
 		assertTrue(rc.getUnsentMessages().get(999).contains("\"n\":1}"));
+	}
+
+	@Test
+	public void queuedReportsThatFailToSendWaitForTheNextConnection() throws Exception {
+		launchConnected();
+		RoutingClient rc = main.getRoutingClient();
+		// The connection breaks under the client: nothing more can be written on it.
+		Field client = RoutingClient.class.getDeclaredField("connection"), socket = RouteConnection.class.getDeclaredField("connection");
+		client.setAccessible(true);
+		socket.setAccessible(true);
+		((Socket) socket.get(client.get(rc))).shutdownOutput();
+		for (int n = 1; n <= 3; n++) {
+			rc.getUnsentMessages().add(0, new JSONObject().put("type", "ACCEL").put("body", new JSONObject().put("n", n)).toString());
+		}
+		rc.resendMessages();
+		assertEquals(3, rc.getUnsentMessages().size());
+		idle(1000);
+		waitUntil(() -> stubs.received("ACCEL").size() == 3);
+		assertEquals("oldest first", 1, stubs.received("ACCEL").get(0).getJSONObject("body").getInt("n"));
 	}
 
 	@Test

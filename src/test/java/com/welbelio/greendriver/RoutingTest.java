@@ -115,6 +115,13 @@ public class RoutingTest extends AppTest {
 		assertEquals(TurnType.LEFT, main.getRoute().getNextDirection().turnType());
 		fix(LAT + 400 * M_LAT, LON + 100 * M_LON, 4, 0);
 		assertEquals(TurnType.FINISH, main.getRoute().getNextDirection().turnType());
+
+		// The server revises the route on its last street: the arrival is unchanged, so it is no revision.
+		main.getUIHandler().sendMessage(Util.obtainMessage(MessageType.ROUTE,
+				new JSONObject().put("route", route.put("is_revision", true)).put("seconds_saved", 0)));
+		idle(0);
+		assertEquals(TurnType.FINISH, main.getRoute().getNextDirection().turnType());
+		assertFalse(spoken().contains("revising"));
 	}
 
 	@Test

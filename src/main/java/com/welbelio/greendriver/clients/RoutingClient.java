@@ -180,9 +180,13 @@ public class RoutingClient implements Handler.Callback {
 				&& (SystemClock.uptimeMillis() - lastHeardFromServer <= (10 * 1000))) {
 			try {
 				// Takes from the end, so the oldest goes first. A stored string that is not valid
-				// JSON is already removed and is discarded.
-				sendJSON(new JSONObject(unsentMessages.remove(unsentMessages.size() - 1)),
-						"Error Sending Cached Data", true);
+				// JSON is already removed and is discarded. One that fails to send goes back to the
+				// end, and the rest wait for the next connection.
+				String message = unsentMessages.remove(unsentMessages.size() - 1);
+				if (!sendJSON(new JSONObject(message), "Error Sending Cached Data", true)) {
+					unsentMessages.add(message);
+					break;
+				}
 			} catch (JSONException e) {
 			}
 		}
@@ -380,7 +384,8 @@ public class RoutingClient implements Handler.Callback {
 		return result;
 	}
 
-	public void sendJSON(JSONObject data, String failureMessage, boolean shouldCache) {
+	/** False when the connection failed while sending. */
+	public boolean sendJSON(JSONObject data, String failureMessage, boolean shouldCache) {
 		try {
 			// Caching only starts after the server has been heard since connect() reset the time
 			// to 0. Before that, a message is sent if a connection object exists and is otherwise
@@ -406,7 +411,9 @@ public class RoutingClient implements Handler.Callback {
 			if (isConnectionNotNull()) {
 				sendHandleDisconnection(failureMessage, IConnectionHandler.Reason.ERROR);
 			}
+			return false;
 		}
+		return true;
 	}
 
 	/* Accelerometer */
@@ -480,10 +487,9 @@ public class RoutingClient implements Handler.Callback {
 	/* Cancel Notification */
 
 	public void sendCancelNotification(boolean showConfirmationAlert) {
-		// Expects "emails###numbers" as saved by sendChronicProblemResponse. String.split drops
-		// trailing empty parts, so with no phone numbers the result has one element and nothing is
-		// sent.
-		String[] contactArray = Preferences.getString(context, "last_chronic_contact_info", "").split("###");
+		// Expects "emails###numbers" as saved by sendChronicProblemResponse; either list may be
+		// empty. Nothing is sent when nothing was saved.
+		String[] contactArray = Preferences.getString(context, "last_chronic_contact_info", "").split("###", -1);
 		if (contactArray.length == 2) {
 			try {
 				JSONObject body = new JSONObject();

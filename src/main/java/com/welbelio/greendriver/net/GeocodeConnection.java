@@ -51,7 +51,7 @@ public class GeocodeConnection {
 				return result;
 			}
 		} catch (JSONException j) {
-			throw new RuntimeException("Bad JSON from geocode server.", j);
+			throw new IOException("Bad JSON from geocode server.", j);
 		}
 	}
 	

@@ -51,12 +51,16 @@ public class RouteConnection {
 				return result;
 			}
 		} catch (JSONException j) {
-			throw new RuntimeException("Bad JSON from route server: " + line, j);
+			throw new IOException("Bad JSON from route server: " + line, j);
 		}
 	}
 	
 	public void sendJSON(JSONObject json) throws IOException {
 		toServer.print(json.toString() + "\r\n");
 		toServer.flush();
+		// PrintWriter keeps write errors to itself
+		if (toServer.checkError()) {
+			throw new IOException("Couldn't send to route server.");
+		}
 	}
 }

@@ -409,6 +409,7 @@ public class TurnDirection
         action = "arrive";
         atLight = atNthLight = "";
         targetWord = "at";
+        targetPrefix = targetSuffix = "";
         targetInfix = destination;
         return;
     }
