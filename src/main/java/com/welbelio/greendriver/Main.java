@@ -826,7 +826,8 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 			if (result == TextToSpeech.LANG_MISSING_DATA
 					|| result == TextToSpeech.LANG_NOT_SUPPORTED) {
 				// A null speaker is the "not available" state that textToSpeechInitialized
-				// reports.
+				// reports; the engine is shut down first, as nothing will later.
+				tearDownTextToSpeech();
 				speaker = null;
 			} else {
 				speaker.setPitch((float) 1.0);
@@ -834,6 +835,7 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 			}
 		} else {
 			// initialization failed
+			tearDownTextToSpeech();
 			speaker = null;
 		}
 	}

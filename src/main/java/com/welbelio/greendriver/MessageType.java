@@ -160,7 +160,7 @@ public class MessageType
             case RESET_SPEED: str = "RESET_SPEED"; break;
             case REDRAW_SPEEDOMETER: str = "REDRAW_SPEEDOMETER"; break;
             case HANDLE_CONNECTION: str = "HANDLE_CONNECTION"; break;
-            case HANDLE_CONNECTION_FAILURE: str = "HANDLE_CONNECITON_FAILURE"; break;
+            case HANDLE_CONNECTION_FAILURE: str = "HANDLE_CONNECTION_FAILURE"; break;
             case HANDLE_DISCONNECTION: str = "HANDLE_DISCONNECTION"; break;
             case HANDLER_CALLBACK: str = "HANDLER_CALLBACK"; break;
             case QUIT: str = "QUIT"; break;

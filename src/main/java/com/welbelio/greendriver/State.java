@@ -21,10 +21,9 @@ public class State
 
     private static final boolean [] startState = {false, false, false, true, false};
     /**
-     * Starts as the same array as startState, not a copy, so any setState before a restore writes
-     * into startState too.
+     * Starts as a copy of startState, so setState never changes the start values.
      */
-    private static        boolean [] currentState = startState;
+    private static        boolean [] currentState = startState.clone();
 
     /**
      * The bundle must not be null. With no saved array, this falls back to startState.
@@ -32,7 +31,7 @@ public class State
     public static void fromSavedInstanceState(Bundle savedInstanceState) {
         currentState = savedInstanceState.getBooleanArray("greendriverState");
         if(currentState == null) {
-            currentState = startState;
+            currentState = startState.clone();
         }
     }
 

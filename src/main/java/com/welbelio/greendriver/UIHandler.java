@@ -74,9 +74,9 @@ public class UIHandler extends Handler {
                         // successfully received route.
                         context.setRoute(r);
 
-                        // A missing "seconds_saved" throws after setRoute has run, so the new
-                        // route stays set while the trip summary and predictions are not updated.
-                        int routeSavings = ((JSONObject) msg.obj).getInt("seconds_saved");
+                        // A missing "seconds_saved" counts as none saved, so the trip summary and
+                        // predictions still follow the route just set.
+                        int routeSavings = ((JSONObject) msg.obj).optInt("seconds_saved");
                         context.getTripSummary().updateRoute(r, routeSavings);
 
 

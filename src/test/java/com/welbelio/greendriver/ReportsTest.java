@@ -257,6 +257,9 @@ public class ReportsTest extends AppTest {
 		idle(100);
 		Thread.sleep(200);
 		assertFalse(stubs.tileRequests.contains("0 " + tile(LAT + 0.04, LON)));
+		// Quitting closes the tile connection.
+		quietly(() -> Main.quitFromChild());
+		waitUntil(() -> !State.isConnectedToTileServer());
 		relaunch();
 		assertFalse(Preferences.getBoolean(main, "user_tracking", true));
 		assertEquals(new PorterDuffColorFilter(Color.argb(255, 0, 100, 100), PorterDuff.Mode.SRC_ATOP),

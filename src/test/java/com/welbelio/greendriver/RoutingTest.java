@@ -3,6 +3,9 @@ package com.welbelio.greendriver;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -62,6 +65,10 @@ public class RoutingTest extends AppTest {
 		assertEquals(250, above(panel));
 		assertEquals(60, above(dismiss));
 		assertEquals("Dismiss (5)", dismiss.getText().toString());
+		// The panel is outlined at its foot.
+		Bitmap drawn = Bitmap.createBitmap(panel.getWidth(), panel.getHeight(), Bitmap.Config.ARGB_8888);
+		panel.draw(new Canvas(drawn));
+		assertEquals(Color.red(Config.TSV_BACKGROUND_STROKE_COLOR), Color.red(drawn.getPixel(240, panel.getHeight() - 1)), 2);
 		assertTrue(dismiss.isEnabled());
 		assertEquals("To: Corner Cafe Eugene OR", ((TextView) main.findViewById(R.id.destinationLabel)).getText().toString());
 		double length = main.getRoute().getLength();

@@ -44,7 +44,7 @@ public class RoutingClient implements Handler.Callback {
 	private Main context;
 	private SharedPreferences prefs;
 
-	private RouteConnection connection = null;
+	private volatile RouteConnection connection = null;
 	private String host;
 	private RoutingClientListener listener = null;
 	private int port;
@@ -369,8 +369,10 @@ public class RoutingClient implements Handler.Callback {
 	public JSONObject receiveJSON() {
 		JSONObject result = null;
 		try {
-			if (isConnectionNotNull()) {
-				result = connection.receiveJSON();
+			// Read once: the UI thread clears the field on disconnection.
+			RouteConnection c = connection;
+			if (c != null) {
+				result = c.receiveJSON();
 			}
 		} catch (IOException e) {
 			// Reports only when a listener exists and is still running. handleDisconnection quits

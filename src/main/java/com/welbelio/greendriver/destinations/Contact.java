@@ -126,11 +126,12 @@ public class Contact {
 		
 		// Only phone rows whose display name is exactly "Me" are read.
 		if (phonecrsr != null) {
+			myNumbers.clear();
 			while (phonecrsr.moveToNext()) {
 				String number         = phonecrsr.getString(phonecrsr.getColumnIndex(NUMBER_COLUMN));
 				
-				// Numbers are appended to the static list shared by all callers. The list is not
-				// cleared here.
+				// Numbers go to the static list shared by all callers, emptied above before each
+				// load.
 				myNumbers.add(number);
 			}
 			phonecrsr.close();

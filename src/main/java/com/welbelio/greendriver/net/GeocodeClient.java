@@ -23,7 +23,7 @@ public class GeocodeClient extends ClientHandlerThread {
 	public String destination;
 	public Contact destinationContact;
 	public boolean gotResponse;
-	private GeocodeConnection connection;
+	private volatile GeocodeConnection connection;
 	private GeocodeClientListener listener;
 	private Main context;
 	
@@ -136,8 +136,10 @@ public class GeocodeClient extends ClientHandlerThread {
 	public JSONObject receiveJSON() {
 		JSONObject ret = null;
 		try {
-			if (isConnectionNotNull()) {
-				ret = connection.receiveJSON();
+			// Read once: the handler thread clears the field on disconnection.
+			GeocodeConnection c = connection;
+			if (c != null) {
+				ret = c.receiveJSON();
 			}
 		} catch (IOException e) {
 			if (listener == null || listener.getRunning()) {

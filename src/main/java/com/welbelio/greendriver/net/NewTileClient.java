@@ -38,7 +38,8 @@ public class NewTileClient extends HandlerThread implements Handler.Callback {
 	
 	public void shutdown() {
 		disconnectNow();
-		quit();
+		// quit() would throw the disconnect away; this runs it first
+		quitSafely();
 	}
 	
 	public void connect(String host, int port) {

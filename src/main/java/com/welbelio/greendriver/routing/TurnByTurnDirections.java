@@ -261,7 +261,7 @@ public class TurnByTurnDirections {
 								spacedNumber.append(" seventeenth");
 								break;
 							case 8:
-								spacedNumber.append(" eightteenth");
+								spacedNumber.append(" eighteenth");
 								break;
 							case 9:
 								spacedNumber.append(" nineteenth");

@@ -21,7 +21,7 @@ public class Sector {
 
 	public Sector(double outRadius, double inRadius) {
 		
-		this(0.0, 360.0, outRadius, inRadius, Color.BLACK);
+		this(0.0, 2 * Math.PI, outRadius, inRadius, Color.BLACK);
 	}
 	
     public Sector(double leftTheta, double rightTheta, double outRadius, double inRadius, int fillColor) {

@@ -187,13 +187,13 @@ public class Dashboard extends View {
 
     @Override
 	public void onDraw(Canvas canvas) {
-    	int t = getTop() + 1;
+    	int t = 1;
         
-        int bottom = (int) (getBottom() - BOX_BOTTOM_MARGIN);
+        int bottom = (int) (getHeight() - BOX_BOTTOM_MARGIN);
         boxPaint.setTextSize(35);
 	    
         // Draw the ETA boxes on the left and the distance boxes on the right
-        int l = (int) (getLeft() + BOX_SIDE_MARGIN);
+        int l = (int) BOX_SIDE_MARGIN;
         drawTopBox(canvas, l, t);
         // x = l + 60 centres the text in the 120 px top box. The value baseline sits 6.75 px above
         // the box bottom and the label 22.05 px below it.
@@ -205,7 +205,7 @@ public class Dashboard extends View {
         
         // The right boxes end BOX_SIDE_MARGIN from the right edge, and the bottom box is
         // right-aligned under the top one.
-        l = (int) (getRight() - BOX_SIDE_MARGIN - 120);
+        l = (int) (getWidth() - BOX_SIDE_MARGIN - 120);
         drawTopBox(canvas, l, t);
         drawText(canvas, milesRemaining, (float)(l + 60), (float)(t + 45 - 6.75));
         drawSubText(canvas, "MI", (float)(l + 60), (float)(t + 45 + 22.05));

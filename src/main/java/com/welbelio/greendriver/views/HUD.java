@@ -67,15 +67,16 @@ public class HUD extends ViewGroup {
         //Let's find out how large this view ended up...
     	int width = getMeasuredWidth();
     	int tiWidth = turnIcon.getMeasuredWidth();
-    	int leftMargin = l + tiWidth;
-    	int rightMargin = l + width;
+    	// Children are placed in this view's own coordinates, from 0, 0.
+    	int leftMargin = tiWidth;
+    	int rightMargin = width;
     	// The turn icon spans 174 px from the top, and afterNextTurnView starts right below it.
-    	int topMargin = t + 14 + 160;
-    	int ssb = t + 16 + 60;
-    	turnIcon.layout(l, t, leftMargin, topMargin);
+    	int topMargin = 14 + 160;
+    	int ssb = 16 + 60;
+    	turnIcon.layout(0, 0, leftMargin, topMargin);
     	// Starts one pixel right of the icon, matching the w-1 width used in onMeasure.
-    	sign.layout(leftMargin+1, t, rightMargin, ssb);
+    	sign.layout(leftMargin+1, 0, rightMargin, ssb);
     	// Same width as the turn icon and 52 px tall, the final height limit given to the sign.
-    	afterNextTurnView.layout(l, topMargin, leftMargin, topMargin+52);
+    	afterNextTurnView.layout(0, topMargin, leftMargin, topMargin+52);
 	}
 }

@@ -271,8 +271,9 @@ public class Speedometer extends View {
 
 	@Override
 	public void onDraw(Canvas canvas) {
-		int minX = getLeft();
-		int minY = getTop();
+		// The canvas is the view's own, so its top left is 0, 0.
+		int minX = 0;
+		int minY = 0;
 		
 		int cx = minX + getWidth()/2;
 		// The arc's centre sits 3 px above the bottom edge so the lower rim isn't clipped.

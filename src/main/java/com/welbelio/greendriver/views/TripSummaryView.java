@@ -118,11 +118,11 @@ public class TripSummaryView extends View {
 	}
 	
 	/**
-	 * Does nothing while hidden, so a pending 217 after a manual dismiss does not reopen the
-	 * panel.
+	 * Does nothing while hidden or with no countdown running, so a pending 217 after a manual
+	 * dismiss neither reopens the panel nor closes it when the user has opened it again.
 	 */
 	public void decrementCount() {
-		if(shown) {
+		if(shown && currentCount > 0) {
 			currentCount--;
 			if(currentCount > 0) {
 				dismissButton.setText("Dismiss (" + currentCount + ")");
@@ -239,15 +239,17 @@ public class TripSummaryView extends View {
 	
 	@Override
 	public void onDraw(Canvas c) {
-		// drawButton leaves the paint in STROKE style, so the fill style is restored first. The
-		// gradient runs from y 10 to 150 and is clamped outside that range.
+		// drawButton leaves the paint in STROKE style and the last draw a transparent color, so
+		// the fill style and an opaque color (the shader gives the colors, the paint its alpha)
+		// are restored first. The gradient runs from y 10 to 150 and is clamped outside that range.
 		p.setStyle(Paint.Style.FILL);
+		p.setColor(Color.BLACK);
 		int[] gradientColors = { Config.TSV_BACKGROUND_COLOR_1, Config.TSV_BACKGROUND_COLOR_2 };
 		LinearGradient shader = new LinearGradient(0, 10, 0, 150, gradientColors, null, Shader.TileMode.CLAMP);
 		p.setShader(shader);
 		p.setDither(true);
 		
-		Rect sign = new Rect(getLeft(), 2, getRight(), getBottom());
+		Rect sign = new Rect(0, 2, getWidth(), getHeight());
 		RectF signFloat = new RectF(sign);
 		c.drawRoundRect(signFloat, 20, 20, p);
 		
@@ -257,7 +259,7 @@ public class TripSummaryView extends View {
 		p.setDither(false);
 		
 		int margin = 10;
-		Rect sign2 = new Rect(getLeft() + margin, 32, getRight() - margin, 245);
+		Rect sign2 = new Rect(margin, 32, getWidth() - margin, 245);
 		RectF sign2Float = new RectF(sign2);
 		p.setColor(Color.WHITE);
 		c.drawRoundRect(sign2Float, 20, 20, p);
@@ -273,14 +275,14 @@ public class TripSummaryView extends View {
 		
 		int padding = 30;
 		// Two 190-px buttons at y 190, each inset 30 px from its edge.
-		drawButton(c, getLeft() + padding, 190);
-		drawButton(c, getRight() - padding - 190, 190);
+		drawButton(c, padding, 190);
+		drawButton(c, getWidth() - padding - 190, 190);
 		
 		// Arrow centered horizontally at y 7; down while shown, up while hidden.
 		if(shown) {
-			c.drawBitmap(arrowDown, getLeft() + (getRight() - getLeft()) / 2.f - arrowDown.getWidth() / 2.f, 7, null);
+			c.drawBitmap(arrowDown, getWidth() / 2.f - arrowDown.getWidth() / 2.f, 7, null);
 		} else {
-			c.drawBitmap(arrowUp, getLeft() + (getRight() - getLeft()) / 2.f - arrowUp.getWidth() / 2.f, 7, null);
+			c.drawBitmap(arrowUp, getWidth() / 2.f - arrowUp.getWidth() / 2.f, 7, null);
 		}
 		
 		p.setColor(Color.TRANSPARENT);

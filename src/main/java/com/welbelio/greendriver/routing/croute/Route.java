@@ -90,6 +90,8 @@ public class Route implements Iterable<Coord> {
                 addStop(pair.getDouble(0), map.getString("crossStreet"));
             }
         } catch (JSONException e) {
+            // the caller never gets this route, so nothing else would free it
+            release();
             throw new RuntimeException(e);
         }
     }
