@@ -34,7 +34,7 @@ public class AccelerometerHandler implements SensorEventListener
                 // drift from rest. z_delta is positive when z fell.
                 if (Math.abs(lastZ - z) >= 3.0f)
                 {
-                    Message m = Util.obtainMessage(21);
+                    Message m = Util.obtainMessage(MessageType.ACCEL);
                     Bundle data = new Bundle();
                     data.putFloat("x_acceleration", sensorEvent.values[0]);
                     data.putFloat("y_acceleration", sensorEvent.values[1]);

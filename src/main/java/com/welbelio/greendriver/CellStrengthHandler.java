@@ -12,7 +12,7 @@ import android.telephony.TelephonyManager;
 import com.welbelio.greendriver.utilities.Util;
 
 /**
- * Watches signal strength and service state, and posts message 22 with a cell snapshot no more
+ * Watches signal strength and service state, and posts CELLSTRENGTH with a cell snapshot no more
  * than once every 5 seconds.
  */
 public class CellStrengthHandler extends PhoneStateListener
@@ -72,7 +72,7 @@ public class CellStrengthHandler extends PhoneStateListener
             }
             data.putInt("cell_strength", cellStrength);
             data.putString("timestamp", Util.currentTimeString());
-            Message m = Util.obtainMessage(22);
+            Message m = Util.obtainMessage(MessageType.CELLSTRENGTH);
             m.setData(data);
             Main.instance.getUIHandler().sendHandlerCallback(Main.instance.getRoutingClient(), m);
             // Stamped after sending, so the 5 second window counts from the last message actually

@@ -257,7 +257,7 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 			if (rc.isConnected()) {
 				progressDialog = ProgressDialog.show(this, "", "Loading route. Please wait...", true);
 
-				Message routeReq = Util.obtainMessage(24, geocode);
+				Message routeReq = Util.obtainMessage(MessageType.ROUTEREQ, geocode);
 				uiHandler.sendHandlerCallback(rc, routeReq);
 			} else {
 				uiHandler.sendShowNoConnectionDialog();
@@ -269,14 +269,14 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		
-		// Only result code 2 is handled; other request codes are ignored.
-		case 2:
+		// Only PICK_DESTINATION is handled; other request codes are ignored.
+		case DestinationActivity.PICK_DESTINATION:
 			  switch (resultCode) {
 				case Activity.RESULT_OK:
 	
 					boolean viewDebug = data.getBooleanExtra("pref_dev_settings", false);
 					if (viewDebug) {
-						uiHandler.sendEmptyMessage(215);
+						uiHandler.sendEmptyMessage(MessageType.OPEN_DEV_SETTINGS);
 					} else {
 						// A true value under this key is treated as declining: acceptance is
 						// stored as false and the app quits.
@@ -686,7 +686,7 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 		if (eulaAccepted == true) {
 	     	gpsHandler.sendGPSUpdates();
 		} else {
-			uiHandler.sendMessageDelayed(Util.obtainMessage(207), 500);
+			uiHandler.sendMessageDelayed(Util.obtainMessage(MessageType.SHOW_EULA), 500);
 		}
 	}
 	
@@ -700,7 +700,7 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 	 */
 	public void switchToCruisingMode(boolean sendCruiseReq) {
 		if (State.cruisingMode() == false) {
-			State.setState(3, true);
+			State.setState(State.CRUISING, true);
 		}
 		
 		destination = null;
@@ -916,7 +916,7 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 
 									@Override
 									public void onConnectionFailure() {
-										gc.destinationActivity.handler.sendEmptyMessage(100);
+										gc.destinationActivity.handler.sendEmptyMessage(MessageType.COULD_NOT_MAKE_CONNECTION);
 									}
 									
 									@Override
@@ -926,7 +926,7 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 										if (reason == Reason.ERROR && gc.gotResponse == false) {
 											gc.gotResponse = false;
 											
-											gc.destinationActivity.handler.sendEmptyMessage(100);
+											gc.destinationActivity.handler.sendEmptyMessage(MessageType.COULD_NOT_MAKE_CONNECTION);
 										}
 									}
 									
@@ -950,12 +950,12 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 										// the destination if one is set, so an active route is
 										// requested again after a reconnect.
 										if (gpsHandler.getCurrentLocation() != null) {
-											Message routeReq = Util.obtainMessage(20, gpsHandler.getCurrentAndroidLocation());
+											Message routeReq = Util.obtainMessage(MessageType.GPS, gpsHandler.getCurrentAndroidLocation());
 											uiHandler.sendHandlerCallback(rc, routeReq);
 										}
 										
 										if (destination != null) {
-											Message routeReq = Util.obtainMessage(24, destination);
+											Message routeReq = Util.obtainMessage(MessageType.ROUTEREQ, destination);
 											uiHandler.sendHandlerCallback(rc, routeReq);
 										}
 									}
@@ -968,7 +968,7 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 									@Override
 									public void onDisconnection(Reason reason, String reasonString) {
 										if (State.isConnectedToRouteServer()) {
-											State.setState(0, false);
+											State.setState(State.ROUTER_CONNECTED, false);
 										}
 										
 										// An error disconnect resets host and port to the
@@ -1022,7 +1022,7 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 	private void setUpViews() {
 		speedometer = (Speedometer) findViewById(R.id.speedometer);
 		// Posted with a 200 ms delay.
-		uiHandler.sendEmptyMessageDelayed(220, 200);
+		uiHandler.sendEmptyMessageDelayed(MessageType.REDRAW_SPEEDOMETER, 200);
 		dashboard = (Dashboard) findViewById(R.id.dashboard);
 		search = (ImageView) findViewById(R.id.search);
 		tripSummaryView = (TripSummaryView) findViewById(R.id.tripSummaryView);

@@ -118,9 +118,7 @@ public class MessageType
             case ROUTE: str = "ROUTE"; break;
             case TPRED: str = "TPRED"; break;
             case STIME: str = "STIME"; break;
-            // Matched by the literal 8 rather than by NEED_OUTROUTE, so this label does not follow
-            // that constant if its value changes.
-            case 8: str = "NEED_OUTROUTE"; break;
+            case NEED_OUTROUTE: str = "NEED_OUTROUTE"; break;
             case GEOCODE_RES: str = "GEOCODE_RES"; break;
             case NEWCITY: str = "NEWCITY"; break;
             case NOCRUISE: str = "NOCRUISE"; break;

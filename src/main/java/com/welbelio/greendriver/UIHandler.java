@@ -64,12 +64,12 @@ public class UIHandler extends Handler {
                     Route r = new Route(context, routeJSON, context.getRoute(), endCruising);
 
                     // Reads the mode after it may have been cleared above. When not cruising, a
-                    // route of zero or negative length falls back to cruising and shows dialog 3,
-                    // the same dialog as SHOW_ROUTING_ERROR.
+                    // route of zero or negative length falls back to cruising and shows the routing
+                    // error dialog, as SHOW_ROUTING_ERROR does.
                     if( !State.cruisingMode() && r.getLength() <= 0.0 ) {
                         // No route found
                         context.switchToCruisingMode(true);
-                        context.showDialog(3);
+                        context.showDialog(Main.DIALOG_ROUTING_ERROR);
                     } else {
                         // successfully received route.
                         context.setRoute(r);
@@ -130,21 +130,21 @@ public class UIHandler extends Handler {
                 break;
 
             case MessageType.SHOW_EULA:
-                context.showDialog(0);
+                context.showDialog(Main.DIALOG_EULA);
                 break;
 
             case MessageType.SHOW_NO_CONNECTION_DIALOG:
                 context.dismissProgressDialog();
-                context.showDialog(1);
+                context.showDialog(Main.DIALOG_NO_CONNECTION);
                 break;
 
             case MessageType.SHOW_OUT_OF_COVERAGE_DIALOG:
-                context.showDialog(2);
+                context.showDialog(Main.DIALOG_OUT_OF_COVERAGE);
                 break;
 
             case MessageType.SHOW_ROUTING_ERROR:
                 context.dismissProgressDialog();
-                context.showDialog(3);
+                context.showDialog(Main.DIALOG_ROUTING_ERROR);
                 break;
 
             case MessageType.SHOW_WARNING_ICON:
@@ -196,9 +196,9 @@ public class UIHandler extends Handler {
                 context.getMapView().setRoute(context.getRoute(), State.cruisingMode());
                 break;
 
-            // 9999 is FAKE_LOCATION. msg.obj must be an android.location.Location, which is passed
+            // msg.obj must be an android.location.Location, which is passed
             // to the GPS handler's onLocationChanged.
-            case 9999:
+            case MessageType.FAKE_LOCATION:
                 android.location.Location l = (android.location.Location) msg.obj;
                 context.getGPSHandler().onLocationChanged(l);
                 break;

@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 
 import com.welbelio.greendriver.Config;
 import com.welbelio.greendriver.Main;
+import com.welbelio.greendriver.MessageType;
 import com.welbelio.greendriver.State;
 import com.welbelio.greendriver.destinations.Geocode;
 import com.welbelio.greendriver.destinations.MapquestRoutingClient;
@@ -79,7 +80,7 @@ public class RoutingClient implements Handler.Callback {
 			// wait for this method to be called when we get the first
 			// message from server after connecting
 			// state 0: connected to route server
-			State.setState(0, true);
+			State.setState(State.ROUTER_CONNECTED, true);
 		}
 	}
 
@@ -120,7 +121,7 @@ public class RoutingClient implements Handler.Callback {
 			connection = new RouteConnection(host, port);
 			// if connection isn't successful, exception will be thrown
 			// 300: on connected
-			Main.instance.getUIHandler().sendHandlerCallbackEmpty(this, 300);
+			Main.instance.getUIHandler().sendHandlerCallbackEmpty(this, MessageType.HANDLE_CONNECTION);
 		} catch (IOException e) {
 			connection = null; // something went wrong, so delete the connection
 			// The listener is stopped and cleared on failure, so a later connect() must create a
@@ -144,7 +145,7 @@ public class RoutingClient implements Handler.Callback {
 
 	public void sendHandleDisconnection(String msg, IConnectionHandler.Reason reason) {
 		// 302: on disconnected
-		Message handle = Util.obtainMessage(302);
+		Message handle = Util.obtainMessage(MessageType.HANDLE_DISCONNECTION);
 		Bundle data = new Bundle();
 		data.putString(MESSAGE_KEY, msg);
 		data.putSerializable("reason", reason);
@@ -196,13 +197,13 @@ public class RoutingClient implements Handler.Callback {
 	public void sendReconnectMessageDelayed() {
 		// 202: auto connect to route server
 		Main.instance.getUIHandler().sendHandlerCallbackDelayed(this,
-				Util.obtainMessage(202), 1000L);
+				Util.obtainMessage(MessageType.ROUTER_RECONNECT), 1000L);
 	}
 
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 0: // startup message
+		case MessageType.STARTUP_MESSAGE:
 			JSONObject startmsg = (JSONObject) msg.obj;
 			Main.startmsgAction = startmsg.optInt("action_type", 2);
 			Main.startmsgTitle = startmsg.optString("title_text", "");
@@ -210,15 +211,15 @@ public class RoutingClient implements Handler.Callback {
 			Main.startmsgButton = startmsg.optString("button_text", "");
 			Preferences.saveInteger(context, "lastmsg", startmsg.optInt("message_number"));
 			Preferences.saveString(context, "lasttimestamp", Util.currentTimeString());
-			context.showDialog(4);
+			context.showDialog(Main.DIALOG_STARTUP_MESSAGE);
 			break;
-		case 1: // server redirect
+		case MessageType.SERVER_REDIRECT:
 			JSONObject serverRedirectMsg = (JSONObject) msg.obj;
 			String host = serverRedirectMsg.optString("host");
 			int port = serverRedirectMsg.optInt("port");
 			handleServerRedirect(host, port);
 			break;
-		case 2: // config
+		case MessageType.PREFS: // config
 			Config.updateConfig((JSONObject) msg.obj);
 			// The flag is never reset, so parking info and the reroute happen only after the first
 			// config this client receives, not after every reconnect.
@@ -230,7 +231,7 @@ public class RoutingClient implements Handler.Callback {
 				context.rerouteToLastDestination();
 			}
 			break;
-		case 4: // alert chronic problem
+		case MessageType.ALERT_CHRONIC_PROBLEM:
 			JSONObject alertChronicProblemMsg = (JSONObject) msg.obj;
 			Main.chronicMessageTitle = alertChronicProblemMsg.optString("title_text");
 			Main.chronicMessageText = alertChronicProblemMsg.optString("message");
@@ -244,15 +245,15 @@ public class RoutingClient implements Handler.Callback {
 			if (Preferences.getInteger(context, "last_chronic_problem_id") != problemId && !middleOfRoute) {
 				Preferences.saveInteger(context, "last_chronic_problem_id", problemId);
 				Preferences.saveString(context, "last_chronic_problem_timestamp", Util.currentTimeString());
-				context.showDialog(6);
+				context.showDialog(Main.DIALOG_NOTIFICATION_REQUEST);
 			}
 			context.getUIHandler().sendShowWarningIcon();
 			break;
-		case 5: // set custom device id
+		case MessageType.CUSTOM_DEVICE_ID: // set custom device id
 			JSONObject customDeviceIdMsg = (JSONObject) msg.obj;
 			Preferences.saveString(context, "custom_device_id", customDeviceIdMsg.optString("custom_device_id", ""));
 			break;
-		case 6: // timing prediction
+		case MessageType.TPRED: // timing prediction
 			try {
 				JSONObject tpreds = (JSONObject) msg.obj;
 				context.getLightsManager().setSignalPredictions(tpreds, timeOffset);
@@ -260,7 +261,7 @@ public class RoutingClient implements Handler.Callback {
 				throw new RuntimeException(e);
 			}
 			break;
-		case 7: // server time, used to estimate the clock offset
+		case MessageType.STIME: // server time, used to estimate the clock offset
 			try {
 				double delay = Util.currentTimeSeconds() - serverTimeRequestTime;
 				JSONObject timeOffsetMsg = ((JSONObject) msg.obj);
@@ -283,7 +284,7 @@ public class RoutingClient implements Handler.Callback {
 				throw new RuntimeException(e);
 			}
 			break;
-		case 8: // outside coverage route
+		case MessageType.NEED_OUTROUTE: // outside coverage route
 			JSONObject outrouteMessage = (JSONObject) msg.obj;
 			JSONArray startArray = outrouteMessage.optJSONArray("start");
 			JSONArray finishArray = outrouteMessage.optJSONArray("end");
@@ -312,10 +313,10 @@ public class RoutingClient implements Handler.Callback {
 				sendMapquestOutsideCoverageRoute(mapquestRoute);
 			}
 			break;
-		case 300: // on connected
+		case MessageType.HANDLE_CONNECTION: // on connected
 			handleConnection();
 			break;
-		case 302: // on disconnected
+		case MessageType.HANDLE_DISCONNECTION: // on disconnected
 			// The listener and the sender can both report a failure. Once the first report clears
 			// the connection, later ones are ignored.
 			if (isConnectionNotNull()) {
@@ -323,13 +324,13 @@ public class RoutingClient implements Handler.Callback {
 						(IConnectionHandler.Reason) msg.getData().get("reason"));
 			}
 			break;
-		case 21: // send accelerometer data
+		case MessageType.ACCEL: // send accelerometer data
 			sendAccel(msg.getData());
 			break;
-		case 22: // send cell strength
+		case MessageType.CELLSTRENGTH: // send cell strength
 			sendCellStrength(msg.getData());
 			break;
-		case 24: // send geocode
+		case MessageType.ROUTEREQ: // send geocode
 			Geocode geocode = (Geocode) msg.obj;
 			Coord end = geocode.getCoordinate();
 			Coord start = null;
@@ -352,10 +353,10 @@ public class RoutingClient implements Handler.Callback {
 			// when one is set.
 			sendRouteRequest(start, end, geocode.getFullDescription(), course, speed, requestDesc, segmentId);
 			break;
-		case 20: // send GPS data
+		case MessageType.GPS: // send GPS data
 			sendGPS((Location) msg.obj);
 			break;
-		case 202: // auto connect to route server
+		case MessageType.ROUTER_RECONNECT: // auto connect to route server
 			context.connectToRouteServer();
 			break;
 		default:
@@ -479,7 +480,7 @@ public class RoutingClient implements Handler.Callback {
 						Preferences.getInteger(context, "last_chronic_problem_id"));
 				// "###" separates the two lists, which are themselves comma-separated
 				Preferences.saveString(context, "last_chronic_contact_info", (emails + "###" + numbers));
-				context.showDialog(10);
+				context.showDialog(Main.DIALOG_NOTIFICATION_REQUEST_SENT);
 			}
 		} catch (JSONException e) {
 			throw new RuntimeException("Invalid data given.", e);
@@ -642,8 +643,8 @@ public class RoutingClient implements Handler.Callback {
 		// Not cached: with no connection object the request is dropped, and no reply will come to
 		// extend the sample chain.
 		sendJSONMessage("STIMEREQ", null, false);
-		// Recorded after the request is handed off; case 7 measures the round trip from this time,
-		// which is overwritten by each new request.
+		// Recorded after the request is handed off; the STIME reply measures the round trip from
+		// this time, which is overwritten by each new request.
 		serverTimeRequestTime = Util.currentTimeSeconds();
 	}
 

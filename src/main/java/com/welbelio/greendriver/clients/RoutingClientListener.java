@@ -65,37 +65,37 @@ public class RoutingClientListener extends Thread {
 			// optString gives "" for a missing type. That matches no branch, so such messages are
 			// dropped.
 			String type = json.optString("type");
-			if (type.equals(MessageType.toString(4))) {
+			if (type.equals(MessageType.toString(MessageType.ALERT_CHRONIC_PROBLEM))) {
 				//chronic problem alert
-				Message  m = Util.obtainMessage(4, json.optJSONObject("body"));
+				Message  m = Util.obtainMessage(MessageType.ALERT_CHRONIC_PROBLEM, json.optJSONObject("body"));
 				Main.instance.getUIHandler().sendHandlerCallback(routingClient, m);
-			} else if (type.equals(MessageType.toString(5))) {
+			} else if (type.equals(MessageType.toString(MessageType.CUSTOM_DEVICE_ID))) {
 				//custom id
-				Message m = Util.obtainMessage(5, json.optJSONObject("body"));
+				Message m = Util.obtainMessage(MessageType.CUSTOM_DEVICE_ID, json.optJSONObject("body"));
 				Main.instance.getUIHandler().sendHandlerCallback(routingClient, m);
-			} else if (type.equals(MessageType.toString(9))) {
+			} else if (type.equals(MessageType.toString(MessageType.GEOCODE_RES))) {
 				//geocode response
-				Message m = Util.obtainMessage(9, json.optJSONObject("body"));
+				Message m = Util.obtainMessage(MessageType.GEOCODE_RES, json.optJSONObject("body"));
 				Main.instance.getUIHandler().sendHandlerCallback(routingClient, m);
-			} else if (type.equals(MessageType.toString(12))) {
+			} else if (type.equals(MessageType.toString(MessageType.INCITY))) {
 				//in city
-				Message  m = Util.obtainMessage(12);
+				Message  m = Util.obtainMessage(MessageType.INCITY);
 				Main.instance.getUIHandler().sendMessage(m);
-			} else if (type.equals(MessageType.toString(8))) {
+			} else if (type.equals(MessageType.toString(MessageType.NEED_OUTROUTE))) {
 				//route request outside of the coverage area
-				Message  m = Util.obtainMessage(8, json.optJSONObject("body"));
+				Message  m = Util.obtainMessage(MessageType.NEED_OUTROUTE, json.optJSONObject("body"));
 				Main.instance.getUIHandler().sendHandlerCallback(routingClient, m);
-			} else if (type.equals(MessageType.toString(10))) {
+			} else if (type.equals(MessageType.toString(MessageType.NEWCITY))) {
 				//ignore
-			} else if (type.equals(MessageType.toString(11))) {
+			} else if (type.equals(MessageType.toString(MessageType.NOCRUISE))) {
 				//cruising
-				Message  m = Util.obtainMessage(26);
+				Message  m = Util.obtainMessage(MessageType.CRUISEREQ);
 				Main.instance.getUIHandler().sendMessage(m);
-			} else if (type.equals(MessageType.toString(2))) {
+			} else if (type.equals(MessageType.toString(MessageType.PREFS))) {
 				//preferences
-				Message  m = Util.obtainMessage(2, json.optJSONObject("body"));
+				Message  m = Util.obtainMessage(MessageType.PREFS, json.optJSONObject("body"));
 				Main.instance.getUIHandler().sendHandlerCallback(routingClient, m);
-			} else if (type.equals(MessageType.toString(3))) {
+			} else if (type.equals(MessageType.toString(MessageType.ROUTE))) {
 				// Both flags default to true when absent. The spoken directions are cleared only
 				// when the server sends both flags as false.
 				if (Main.instance.getRoute() != null && 
@@ -112,26 +112,26 @@ public class RoutingClientListener extends Thread {
 				}
 
 				//it's a route...pass it along
-				Message  m = Util.obtainMessage(3, json.optJSONObject("body"));
+				Message  m = Util.obtainMessage(MessageType.ROUTE, json.optJSONObject("body"));
 				Main.instance.getUIHandler().sendMessage(m);
-			} else if (type.equals(MessageType.toString(1))) {
+			} else if (type.equals(MessageType.toString(MessageType.SERVER_REDIRECT))) {
 				//server redirect: pass it along and stop listening
-				Message  m = Util.obtainMessage(1, json.optJSONObject("body"));
+				Message  m = Util.obtainMessage(MessageType.SERVER_REDIRECT, json.optJSONObject("body"));
 				Main.instance.getUIHandler().sendHandlerCallback(routingClient, m);
 				// Leaves the loop without reading further. Whoever receives the message acts on
 				// the redirect.
 				break;
-			} else if (type.equals(MessageType.toString(0))) {
+			} else if (type.equals(MessageType.toString(MessageType.STARTUP_MESSAGE))) {
 				//start info
-				Message  m = Util.obtainMessage(0, json.optJSONObject("body"));
+				Message  m = Util.obtainMessage(MessageType.STARTUP_MESSAGE, json.optJSONObject("body"));
 				Main.instance.getUIHandler().sendHandlerCallback(routingClient, m);
-			} else if (type.equals(MessageType.toString(7))) {
+			} else if (type.equals(MessageType.toString(MessageType.STIME))) {
 				//server time
-				Message  m = Util.obtainMessage(7, json.optJSONObject("body"));
+				Message  m = Util.obtainMessage(MessageType.STIME, json.optJSONObject("body"));
 				Main.instance.getUIHandler().sendHandlerCallback(routingClient, m);
-			} else if (type.equals(MessageType.toString(6))) {
+			} else if (type.equals(MessageType.toString(MessageType.TPRED))) {
 				//time prediction
-				Message  m = Util.obtainMessage(6, json.optJSONObject("body"));
+				Message  m = Util.obtainMessage(MessageType.TPRED, json.optJSONObject("body"));
 				Main.instance.getUIHandler().sendHandlerCallback(routingClient, m);
 			}
 		}

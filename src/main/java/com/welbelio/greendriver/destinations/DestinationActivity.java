@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.welbelio.greendriver.Config;
 import com.welbelio.greendriver.Main;
+import com.welbelio.greendriver.MessageType;
 import com.welbelio.greendriver.R;
 import com.welbelio.greendriver.net.GeocodeClient;
 import com.welbelio.greendriver.routing.croute.Location;
@@ -73,17 +74,17 @@ public class DestinationActivity extends Activity {
 			switch (msg.what) {
 			// The message's obj is the geocode list, and receiveGeocodes expects it to be
 			// non-null.
-			case 9:
+			case MessageType.GEOCODE_RES:
 				//geocodes received
 				@SuppressWarnings("unchecked")
 				ArrayList<Geocode> codes = (ArrayList<Geocode>) msg.obj;
 				receiveGeocodes (codes);
 				break;
-			case 100:
+			case MessageType.COULD_NOT_MAKE_CONNECTION:
 				showDialog(COULD_NOT_CONNECT_TO_SERVER);
 				break;
-			case 222:
-				// onUserLeaveHint posts 222 with a delay. onStart and onResume reset exiting, so
+			case MessageType.QUIT:
+				// onUserLeaveHint posts QUIT with a delay. onStart and onResume reset exiting, so
 				// coming back within Config.MILLIS_TO_QUIT keeps the app running.
 				if (exiting) {
 					DestinationActivity.this.finish();
@@ -294,7 +295,7 @@ public class DestinationActivity extends Activity {
 						// The keywords are matched ignoring case and surrounding spaces, and they
 						// leave enteredText unchanged.
 						if (input.toLowerCase().trim().equals("cruise")) {
-							Main.instance.getUIHandler().sendEmptyMessage(26);
+							Main.instance.getUIHandler().sendEmptyMessage(MessageType.CRUISEREQ);
 							cancel();
 						} else if(input.toLowerCase().trim().equals("imagreendriverdev")) {
 							debugSettingsSelected();
@@ -542,10 +543,10 @@ public class DestinationActivity extends Activity {
     @Override
 	protected void onUserLeaveHint() {
 		super.onUserLeaveHint();
-		// If the user has not returned when Config.MILLIS_TO_QUIT has passed, handler message 222
+		// If the user has not returned when Config.MILLIS_TO_QUIT has passed, handler message QUIT
 		// finishes this screen and quits the app.
 		exiting = true;
-		handler.sendEmptyMessageDelayed(222, Config.MILLIS_TO_QUIT);
+		handler.sendEmptyMessageDelayed(MessageType.QUIT, Config.MILLIS_TO_QUIT);
 	}
     
     @Override

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.os.SystemClock;
 
 import com.welbelio.greendriver.Main;
+import com.welbelio.greendriver.MessageType;
 import com.welbelio.greendriver.utilities.Util;
 
 import java.io.IOException;
@@ -63,9 +64,9 @@ public abstract class ClientHandlerThread extends HandlerThread implements Handl
 	public void connect() {
 		try {
 			makeConnection(host, port);
-			getHandler().sendMessage(Util.obtainMessage(300));
+			getHandler().sendMessage(Util.obtainMessage(MessageType.HANDLE_CONNECTION));
 		} catch (IOException e) {
-			getHandler().sendMessage(Util.obtainMessage(301));
+			getHandler().sendMessage(Util.obtainMessage(MessageType.HANDLE_CONNECTION_FAILURE));
 		}
 	}
 	
@@ -77,7 +78,7 @@ public abstract class ClientHandlerThread extends HandlerThread implements Handl
 		lastHeardFromServer = 0L;
 		setConnectedState(true);
 		makeListener();
-		getHandler().sendEmptyMessage(25);
+		getHandler().sendEmptyMessage(MessageType.MESSAGEREQ);
 		connhandler.onConnected();
 	}
 	
@@ -116,7 +117,7 @@ public abstract class ClientHandlerThread extends HandlerThread implements Handl
 	}
 	
 	public void sendHandleDisconnection(String msg, IConnectionHandler.Reason reason) {
-		Message handle = Util.obtainMessage(302);
+		Message handle = Util.obtainMessage(MessageType.HANDLE_DISCONNECTION);
 		Bundle data = new Bundle();
 		data.putString("msg", msg);
 		data.putSerializable("reason", reason);
@@ -126,34 +127,34 @@ public abstract class ClientHandlerThread extends HandlerThread implements Handl
 	}
 	
 	public void sendHandleServerRedirect(String host, int port) {
-		getHandler().sendMessage(Util.obtainMessage(1, port, host));
+		getHandler().sendMessage(Util.obtainMessage(MessageType.SERVER_REDIRECT, port, host));
 	}
 	
 	public void sendReconnectMessage() {
-		getHandler().sendEmptyMessage(216);
+		getHandler().sendEmptyMessage(MessageType.RECONNECT);
 	}
 	
 	public void sendReconnectMessageDelayed() {
-		getHandler().sendEmptyMessageDelayed(216, getServerRefresh());
+		getHandler().sendEmptyMessageDelayed(MessageType.RECONNECT, getServerRefresh());
 	}
 	
 	@Override public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 300:
+		case MessageType.HANDLE_CONNECTION:
 			handleConnection();
 			break;
-		case 301:
+		case MessageType.HANDLE_CONNECTION_FAILURE:
 			handleConnectionFailure();
 			break;
-		case 302:
+		case MessageType.HANDLE_DISCONNECTION:
 			if (isConnectionNotNull()) {
 				handleDisconnection(msg.getData().getString("msg"), (IConnectionHandler.Reason)msg.getData().get("reason"));
 			}
 			break;
-		case 216:
+		case MessageType.RECONNECT:
 			connect();
 			break;
-		case 1:
+		case MessageType.SERVER_REDIRECT:
 			handleServerRedirect((String)msg.obj, msg.arg1);
 			break;
 		default:

@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.welbelio.greendriver.Config;
 import com.welbelio.greendriver.Main;
+import com.welbelio.greendriver.MessageType;
 import com.welbelio.greendriver.destinations.Contact;
 import com.welbelio.greendriver.destinations.DestinationActivity;
 import com.welbelio.greendriver.destinations.Geocode;
@@ -43,21 +44,21 @@ public class GeocodeClient extends ClientHandlerThread {
 	
 	public void requestPendingGeocode() {
 		if (destination != null) {
-			Message m = Util.obtainMessage(28, INPUT_REQUEST, destination);
+			Message m = Util.obtainMessage(MessageType.GEOCODEREQ, INPUT_REQUEST, destination);
 			getHandler().sendMessageDelayed(m, 50);
 		} else if (destinationContact != null) {
-			Message m = Util.obtainMessage(28, CONTACT_REQUEST, destinationContact);
+			Message m = Util.obtainMessage(MessageType.GEOCODEREQ, CONTACT_REQUEST, destinationContact);
 			getHandler().sendMessageDelayed(m, 50);
 		}
 	}
 	
 	public void requestGeocode(String destination) {
-		Message m = Util.obtainMessage(28, INPUT_REQUEST, destination);
+		Message m = Util.obtainMessage(MessageType.GEOCODEREQ, INPUT_REQUEST, destination);
 		getHandler().sendMessage(m);
 	}
 	
 	public void requestGeocode(Contact c) {
-		Message m = Util.obtainMessage(28, CONTACT_REQUEST, c);
+		Message m = Util.obtainMessage(MessageType.GEOCODEREQ, CONTACT_REQUEST, c);
 		getHandler().sendMessage(m);
 	}
 	
@@ -66,7 +67,7 @@ public class GeocodeClient extends ClientHandlerThread {
 			return true;
 		} else {
 			switch (msg.what) {
-			case 28:
+			case MessageType.GEOCODEREQ:
 				try {
 					gotResponse = false;
 					Location l = context.getGPSHandler().getCurrentAndroidLocation();
@@ -99,7 +100,7 @@ public class GeocodeClient extends ClientHandlerThread {
 				} catch (JSONException e) {
 				}
 				break;
-			case 9:
+			case MessageType.GEOCODE_RES:
 				JSONObject body = (JSONObject)msg.obj;
 				destination = null;
 				destinationContact = null;
@@ -116,7 +117,7 @@ public class GeocodeClient extends ClientHandlerThread {
 							geocodes.add(g);
 						}
 					}
-					destinationActivity.handler.sendMessage(Util.obtainMessage(9, geocodes));
+					destinationActivity.handler.sendMessage(Util.obtainMessage(MessageType.GEOCODE_RES, geocodes));
 					if (Config.DEVICE_ID.equals("")) {
 						Config.DEVICE_ID = body.optString(Config.PREF_DEVICE_ID);
 					}
@@ -177,7 +178,7 @@ public class GeocodeClient extends ClientHandlerThread {
 	@Override
 	protected void setConnectedState(boolean state) {
 		if (state != com.welbelio.greendriver.State.isConnectedToGeocodeServer()) {
-			com.welbelio.greendriver.State.setState(4, state);
+			com.welbelio.greendriver.State.setState(com.welbelio.greendriver.State.GEOCODE_CONNECTED, state);
 		}
 	}
 

@@ -34,14 +34,14 @@ public class GeocodeClientListener extends Thread {
 			}
 			geocodeClient.updateLastHeardFromServer();
 			String jsonType = json.optString("type");
-			if (jsonType.equals(MessageType.toString(9))) {
-				Message geocodeReceived = Util.obtainMessage(9, json.optJSONObject("body"));
+			if (jsonType.equals(MessageType.toString(MessageType.GEOCODE_RES))) {
+				Message geocodeReceived = Util.obtainMessage(MessageType.GEOCODE_RES, json.optJSONObject("body"));
 				geocodeClient.getHandler().sendMessage(geocodeReceived);
-			} else if (jsonType.equals(MessageType.toString(1))) {
+			} else if (jsonType.equals(MessageType.toString(MessageType.SERVER_REDIRECT))) {
 				try {
 					String host = json.getJSONObject("body").getString("host");
 					int port = json.getJSONObject("body").getInt("port");
-					Message m = Util.obtainMessage(1, port, host);
+					Message m = Util.obtainMessage(MessageType.SERVER_REDIRECT, port, host);
 					geocodeClient.getHandler().sendMessage(m);
 				} catch (JSONException e) {
 					// Fail silently.

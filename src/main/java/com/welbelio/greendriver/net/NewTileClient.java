@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.welbelio.greendriver.Main;
+import com.welbelio.greendriver.MessageType;
 import com.welbelio.greendriver.utilities.Util;
 
 import java.io.IOException;
@@ -43,16 +44,16 @@ public class NewTileClient extends HandlerThread implements Handler.Callback {
 	}
 	
 	public void connect(String host, int port) {
-		Message msg = Util.obtainMessage(300, port, host);
+		Message msg = Util.obtainMessage(MessageType.HANDLE_CONNECTION, port, host);
 		getHandler().sendMessage(msg);
 	}
 
 	public void disconnect() {
-		getHandler().sendEmptyMessage(302);
+		getHandler().sendEmptyMessage(MessageType.HANDLE_DISCONNECTION);
 	}
 
 	void disconnectNow() {
-		Message msg = Util.obtainMessage(302);
+		Message msg = Util.obtainMessage(MessageType.HANDLE_DISCONNECTION);
 		getHandler().sendMessageAtFrontOfQueue(msg);
 	}
 
@@ -63,19 +64,19 @@ public class NewTileClient extends HandlerThread implements Handler.Callback {
 
 	void maybeScheduleReconnect() {
 		if (reconnectHost != null) {
-			getHandler().sendEmptyMessageDelayed(216, reconnectDelay);
+			getHandler().sendEmptyMessageDelayed(MessageType.RECONNECT, reconnectDelay);
 		}
 	}
 	
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 216: // Reconnect
+		case MessageType.RECONNECT:
 			if (!connection.isConnected()) {
 				connect(reconnectHost, reconnectPort);
 			}
 			break;
-		case 300: // Handle connecting
+		case MessageType.HANDLE_CONNECTION:
 			if (connection.isConnected()) {
 				break; // Handle race condition
 			}
@@ -89,13 +90,13 @@ public class NewTileClient extends HandlerThread implements Handler.Callback {
 				toServer = connection.getOutputStream();
 				listener = new Listener(this, connection);
 				listener.start();
-				com.welbelio.greendriver.State.setState(2, true);
+				com.welbelio.greendriver.State.setState(com.welbelio.greendriver.State.TILE_CONNECTED, true);
 				Main.instance.getMapView().requestMissingTiles();
 			} catch (IOException e) {
 				disconnectNow();
 			}
 			break;
-		case 302: // Handle disconnection
+		case MessageType.HANDLE_DISCONNECTION:
 			try {
 				connection.shutdownInput();
 			} catch (IOException e) {}
@@ -115,10 +116,10 @@ public class NewTileClient extends HandlerThread implements Handler.Callback {
 			}
 			// A closed socket can't reconnect, so start over with a fresh one
 			connection = new Socket();
-			com.welbelio.greendriver.State.setState(2, false);
+			com.welbelio.greendriver.State.setState(com.welbelio.greendriver.State.TILE_CONNECTED, false);
 			maybeScheduleReconnect();
 			break;
-		case 500: // Handle send
+		case MessageType.REQUEST_TILES: // Handle send
 			if (connection.isConnected()) {
 				try {
 					sendMessage((String) msg.obj);

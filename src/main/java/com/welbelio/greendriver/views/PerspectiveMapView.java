@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 
 import com.welbelio.greendriver.Config;
 import com.welbelio.greendriver.Main;
+import com.welbelio.greendriver.MessageType;
 import com.welbelio.greendriver.R;
 import com.welbelio.greendriver.State;
 import com.welbelio.greendriver.net.NewTileClient;
@@ -294,7 +295,7 @@ public class PerspectiveMapView extends GLSurfaceView implements GLSurfaceView.R
 		isTrackingUser = Preferences.getBoolean(Main.instance, "user_tracking", true);
 		// Set last, so the public entry points stay no-ops until native setup is complete.
 		clibInitialized = true;
-		Main.instance.getUIHandler().sendEmptyMessage(502);
+		Main.instance.getUIHandler().sendEmptyMessage(MessageType.GLSURFACE_CREATED);
 	}	
 	/**
 	 * Called when the size of the OpenGL surface changes.
@@ -497,7 +498,7 @@ public class PerspectiveMapView extends GLSurfaceView implements GLSurfaceView.R
 				for (int i = 2, endidx = tileRequest[0] + 2; i < endidx; ++i) {
 					sb.append(" ").append(tileRequest[i]);
 				}
-				tileClient.getHandler().sendMessage(Util.obtainMessage(500, sb.toString()));
+				tileClient.getHandler().sendMessage(Util.obtainMessage(MessageType.REQUEST_TILES, sb.toString()));
 			}
 		} while (tileRequest[0] == 20);
 		cUpdateSceneOther();

@@ -16,6 +16,7 @@ import android.view.View;
 
 import com.welbelio.greendriver.Config;
 import com.welbelio.greendriver.Main;
+import com.welbelio.greendriver.MessageType;
 import com.welbelio.greendriver.routing.RoutePredictions;
 import com.welbelio.greendriver.routing.SignalPrediction;
 import com.welbelio.greendriver.utilities.GeometryUtil;
@@ -88,9 +89,9 @@ public class Speedometer extends View {
 			currentSpeedMPH = 0.0;
 		}
 		timeChangedCurrentSpeed = SystemClock.uptimeMillis();
-		// Every update posts message 219 for 3000 ms later, the same window that
+		// Every update posts RESET_SPEED for 3000 ms later, the same window that
 		// resetCurrentSpeedIfNecessary checks.
-		context.getUIHandler().sendEmptyMessageDelayed(219, 3000);
+		context.getUIHandler().sendEmptyMessageDelayed(MessageType.RESET_SPEED, 3000);
 	}
 	
 	public void resetCurrentSpeedIfNecessary() {

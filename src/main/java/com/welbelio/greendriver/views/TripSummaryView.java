@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.welbelio.greendriver.Config;
 import com.welbelio.greendriver.Main;
+import com.welbelio.greendriver.MessageType;
 import com.welbelio.greendriver.R;
 import com.welbelio.greendriver.State;
 import com.welbelio.greendriver.destinations.Geocode;
@@ -101,15 +102,15 @@ public class TripSummaryView extends View {
 			tripInfoLabel.setText("Total Duration: " + Util.formatRemainingTime(route.getRemainingTime(0)) + "\nTotal Distance: " + Util.formatRemainingDistance(route.getLength()));
 			
 			if(shouldShow) {
-				// Five-second countdown: message 217 fires once a second and decrementCount
-				// re-posts it until the count reaches zero.
+				// Five-second countdown: DECREMENT_TRIP_SUMMARY_COUNT fires once a second and
+				// decrementCount re-posts it until the count reaches zero.
 				currentCount = 5;
 				dismissButton.setText("Dismiss (" + currentCount + ")");
 				if(!shown) {
 					toggleDisplay();
 					
-					// message 217 triggers decrementCount()
-					Main.instance.getUIHandler().sendEmptyMessageDelayed(217, 1000);
+					// DECREMENT_TRIP_SUMMARY_COUNT triggers decrementCount()
+					Main.instance.getUIHandler().sendEmptyMessageDelayed(MessageType.DECREMENT_TRIP_SUMMARY_COUNT, 1000);
 				}
 			}
 		}
@@ -126,7 +127,7 @@ public class TripSummaryView extends View {
 			currentCount--;
 			if(currentCount > 0) {
 				dismissButton.setText("Dismiss (" + currentCount + ")");
-				Main.instance.getUIHandler().sendEmptyMessageDelayed(217, 1000);
+				Main.instance.getUIHandler().sendEmptyMessageDelayed(MessageType.DECREMENT_TRIP_SUMMARY_COUNT, 1000);
 			} else {
 				toggleDisplay();
 			}
