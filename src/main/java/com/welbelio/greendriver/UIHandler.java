@@ -96,7 +96,7 @@ public class UIHandler extends Handler {
                 context.getMapView().setUserLocation(loc);
 
                 if(loc.hasSpeed()) {
-                    context.setCurrentSpeed(new Float(loc.speed().doubleValue()));
+                    context.setCurrentSpeed(loc.speed().floatValue());
                 } else {
                     context.setCurrentSpeed(0f);
                 }

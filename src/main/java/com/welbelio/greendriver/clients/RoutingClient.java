@@ -120,7 +120,6 @@ public class RoutingClient implements Handler.Callback {
 		try {
 			connection = new RouteConnection(host, port);
 			// if connection isn't successful, exception will be thrown
-			// 300: on connected
 			Main.instance.getUIHandler().sendHandlerCallbackEmpty(this, MessageType.HANDLE_CONNECTION);
 		} catch (IOException e) {
 			connection = null; // something went wrong, so delete the connection
@@ -144,7 +143,6 @@ public class RoutingClient implements Handler.Callback {
 	}
 
 	public void sendHandleDisconnection(String msg, IConnectionHandler.Reason reason) {
-		// 302: on disconnected
 		Message handle = Util.obtainMessage(MessageType.HANDLE_DISCONNECTION);
 		Bundle data = new Bundle();
 		data.putString(MESSAGE_KEY, msg);
@@ -195,7 +193,7 @@ public class RoutingClient implements Handler.Callback {
 	}
 
 	public void sendReconnectMessageDelayed() {
-		// 202: auto connect to route server
+		// auto connect to route server
 		Main.instance.getUIHandler().sendHandlerCallbackDelayed(this,
 				Util.obtainMessage(MessageType.ROUTER_RECONNECT), 1000L);
 	}

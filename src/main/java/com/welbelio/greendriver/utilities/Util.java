@@ -124,7 +124,7 @@ public class Util {
 	public static double round(double value, int places) {
 		double shift = Math.pow(10, places);
 		value = Math.round(value * shift);
-		return (double) value / shift;
+		return value / shift;
 	}
 
 	public static double milesFromMeters(double meters) {

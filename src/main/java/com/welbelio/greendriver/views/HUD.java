@@ -47,16 +47,16 @@ public class HUD extends ViewGroup {
         
         //Measure the turn icon to get its width, but constrain its height
         turnIcon.measure(MeasureSpec.makeMeasureSpec((int) (0.29f * myWidth), MeasureSpec.AT_MOST),
-        		MeasureSpec.makeMeasureSpec((int) (160), MeasureSpec.AT_MOST));
+        		MeasureSpec.makeMeasureSpec(160, MeasureSpec.AT_MOST));
         
         
         //The sign takes the width left beside the turn icon
         int w = myWidth - turnIcon.getMeasuredWidth();
         // The sign gets the width beside the icon minus one pixel, which onLayout leaves as a gap.
         // With a 480 px wide HUD, the icon gets at most 139 px.
-        sign.measure(MeasureSpec.makeMeasureSpec(w-1, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec((int) (60), MeasureSpec.AT_MOST));
+        sign.measure(MeasureSpec.makeMeasureSpec(w-1, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(60, MeasureSpec.AT_MOST));
         //Re-measure with a smaller height limit
-        sign.measure(MeasureSpec.makeMeasureSpec(w-1, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec((int) (52), MeasureSpec.AT_MOST));
+        sign.measure(MeasureSpec.makeMeasureSpec(w-1, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(52, MeasureSpec.AT_MOST));
         
         
         setMeasuredDimension(myWidth, myHeight);

@@ -281,7 +281,7 @@ public class Speedometer extends View {
 		int cy = minY + getHeight() - 3; 
 		
 		//positive = below our drawing area
-		int offsetCY = (int) (cy - 0);
+		int offsetCY = cy;
 		
 		Sector s = new Sector(3.14159265, 0, outRadius, 70, Config.SP_BGCOLOR);
 		Shader shader;
