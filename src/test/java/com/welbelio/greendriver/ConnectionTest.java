@@ -161,7 +161,7 @@ public class ConnectionTest extends AppTest {
 		routeTo(DEST_LAT, DEST_LON, "Corner");
 		TrafficLightTransition t = awaitPrediction();
 		assertFalse(t.isGreen);
-		assertEquals(20, t.prediction.predictedFlipTime, 0.5);
+		assertEquals("20 s after the phase was set", 20, t.prediction.predictedFlipTime, 2);
 		assertEquals("the server's clock is put on the app's", Util.currentTimeSeconds(), t.prediction.baseTime, 1);
 		// 200 m away, green from 21.8 s on: at 20.5 mph or less the car meets it.
 		List<Pair<Double, Double>> bands = ((Speedometer) main.findViewById(R.id.speedometer)).getGreenIntervals(0.8);

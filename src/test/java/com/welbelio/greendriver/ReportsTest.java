@@ -213,6 +213,17 @@ public class ReportsTest extends AppTest {
 	public void queuedReportsThatFailToSendWaitForTheNextConnection() throws Exception {
 		launchConnected();
 		RoutingClient rc = main.getRoutingClient();
+		// The server time replies are the last ones in flight; once they are in, the listener
+		// thread won't resend beside this one.
+		Field samples = RoutingClient.class.getDeclaredField("timeOffsetSampleCount");
+		samples.setAccessible(true);
+		waitUntil(() -> {
+			try {
+				return samples.getDouble(rc) == RoutingClient.TIME_OFFSET_DESIRED_SAMPLE_COUNT;
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		});
 		// The connection breaks under the client: nothing more can be written on it.
 		Field client = RoutingClient.class.getDeclaredField("connection"), socket = RouteConnection.class.getDeclaredField("connection");
 		client.setAccessible(true);
