@@ -94,8 +94,8 @@ public class Sector {
         // Android arcs take degrees measured clockwise, so theta is negated. With left π/2 and
         // right 0, the arc starts at -90° and sweeps +90°, from top to right.
         p.arcTo(outBounds,
-        		(float) (leftTheta * -1.0 * 57.2957795), // Convert radians to degrees
-                (float) ((leftTheta - rightTheta) * 57.2957795));
+        		(float) (leftTheta * -1.0 * Util.RAD_TO_DEG), // Convert radians to degrees
+                (float) ((leftTheta - rightTheta) * Util.RAD_TO_DEG));
 
         // Draw the line to the inner radius
         p.lineTo(rightIn.x, rightIn.y);
@@ -105,8 +105,8 @@ public class Sector {
         // Starts at rightTheta and uses the opposite sweep, tracing the inner arc back toward
         // leftTheta. close() then joins it to the outer start.
         p.arcTo(inBounds,
-        		(float) (rightTheta * -1.0 * 57.2957795), // Convert radians to degrees
-                (float) -((leftTheta - rightTheta) * 57.2957795));
+        		(float) (rightTheta * -1.0 * Util.RAD_TO_DEG), // Convert radians to degrees
+                (float) -((leftTheta - rightTheta) * Util.RAD_TO_DEG));
 
         // Close the path
         p.close();

@@ -138,9 +138,8 @@ public class NextLightOverlay extends View {
 			}
 			if (isGreen && predictions.speedLimit > 10 && sigp.greenProbs != null) {
 				int assumedSpeed = (predictions.speedLimit - 10);
-				// 0.44704 converts mph to metres per second. With a 35 limit, 25 mph is 11.18 m/s,
-				// so a light 200 away is reached in about 17.9 s.
-				double arrivalTime = sincebase + (predictions.distanceToLight / (assumedSpeed * 0.44704));
+				// With a 35 limit, 25 mph is 11.18 m/s, so a light 200 away is reached in about 17.9 s.
+				double arrivalTime = sincebase + (predictions.distanceToLight / (assumedSpeed * Util.MPH_TO_MPS));
 				double greenProb = sigp.greenProbs.evalAt(arrivalTime);
 				showCountdown = (greenProb > 0.8);
 			}

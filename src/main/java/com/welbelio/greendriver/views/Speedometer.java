@@ -132,11 +132,11 @@ public class Speedometer extends View {
 		// Times are measured from the prediction's baseTime, so eta lines up with greenProbs.
 		double now = Util.currentTimeSeconds() - sigp.baseTime;
 		List<Pair<Double, Double>> probs = new ArrayList<Pair<Double,Double>>();
-		// Samples every whole mph from 5 to speedLimit+5 inclusive; 0.44704 converts mph to m/s.
+		// Samples every whole mph from 5 to speedLimit+5 inclusive.
 		// At 200 m and 30 mph the ETA is 200/13.41 = 14.9 s ahead.
 		int counter = 5;
 		while (counter <= predictions.speedLimit+5) {
-			double timeToTransition = predictions.distanceToLight / (counter*0.44704);
+			double timeToTransition = predictions.distanceToLight / (counter*Util.MPH_TO_MPS);
 			//skip speeds that would take too long to reach the light
 			if (!(timeToTransition > 90)) {
 				double eta = now + timeToTransition;
@@ -190,7 +190,7 @@ public class Speedometer extends View {
 		canvas.save();
 		// Radians to degrees, negated because Canvas.rotate turns clockwise on screen while the
 		// angles here grow counter-clockwise.
-		double degAng = -(57.2957795 * ang);
+		double degAng = -(Util.RAD_TO_DEG * ang);
 		canvas.rotate((float) degAng, cx, cy);
 		
 		Path needle = new Path();
@@ -336,7 +336,7 @@ public class Speedometer extends View {
 				in = GeometryUtil.projectOnCircle(outAng, outRadius-11.625, cx, cy);
 			}
 			canvas.save();
-			double degAng = (outAng - inAng) * 57.2957795;
+			double degAng = (outAng - inAng) * Util.RAD_TO_DEG;
 			canvas.rotate((float) degAng, out.x, out.y);
 			canvas.drawLine(out.x, out.y, in.x, in.y, spdPaint);
 			canvas.restore();

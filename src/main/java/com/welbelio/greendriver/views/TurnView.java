@@ -178,9 +178,9 @@ public class TurnView extends View {
 		bgPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
 		// Distance is in meters: 1000 m is 0.62 mi, shown as 0.6 mi; 100 m is 0.062 mi, so it is
 		// shown in feet as 328 ft rounded to a multiple of fifty.
-		double distRemMile = preds.distanceToNextTurn * .000621371192;
+		double distRemMile = preds.distanceToNextTurn * Util.METERS_TO_MILES;
 		
-		double dist = preds.distanceToNextTurn * 3.28083990;
+		double dist = preds.distanceToNextTurn * Util.METERS_TO_FEET;
 		
 		// At 10 mi or more whole miles in smaller text; from 0.1 mi one decimal; below 0.1 mi
 		// (about 528 ft) feet.
