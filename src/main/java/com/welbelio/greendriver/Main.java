@@ -830,8 +830,8 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 				tearDownTextToSpeech();
 				speaker = null;
 			} else {
-				speaker.setPitch((float) 1.0);
-				speaker.setSpeechRate((float) 1.1);
+				speaker.setPitch(1.0f);
+				speaker.setSpeechRate(1.1f);
 			}
 		} else {
 			// initialization failed

@@ -89,11 +89,10 @@ public class State
 
 
     private static String stateToString(boolean[] state) {
-        String jState = "{ 'ROUTER_CONNECTED' : " + state[ROUTER_CONNECTED] +
+        return "{ 'ROUTER_CONNECTED' : " + state[ROUTER_CONNECTED] +
             ", 'SIGNAL_CONNECTED' : " + state[SIGNAL_CONNECTED] +
             ", 'TILE_CONNECTED' : " + state[TILE_CONNECTED] +
             ", 'CRUISING' : " + state[CRUISING] +
             ", 'GEOCODE_CONNECTED' : " + state[GEOCODE_CONNECTED] + " }";
-        return jState;
     }
 }

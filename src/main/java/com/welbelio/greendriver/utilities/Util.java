@@ -278,17 +278,15 @@ public class Util {
 		// Signum 1 reads the digest bytes as an unsigned number. "%032X" zero-pads it to 32
 		// uppercase hex digits, so leading zero bytes are kept.
 		BigInteger number = new BigInteger(1,messageDigest);
-		String hashtext = String.format("%1$032X", number);
-		return hashtext;
+		return String.format("%1$032X", number);
 	}
 
 	public static String getETAFromTimeRemaining(double timeRemaining) {
 		Time eta = currentTime();
 		// Whole seconds only: 90.7 s adds 90000 ms. The "%I:%M" format is a 12-hour clock without
 		// AM/PM.
-		eta.set(eta.toMillis(false) + ((long)timeRemaining * (long)1000));
-		final String ETA = eta.format("%I:%M");
-		return ETA;
+		eta.set(eta.toMillis(false) + ((long)timeRemaining * 1000L));
+		return eta.format("%I:%M");
 	}
 
 	public static Time currentTime() {

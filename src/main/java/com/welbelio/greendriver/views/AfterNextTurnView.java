@@ -96,7 +96,7 @@ public class AfterNextTurnView extends View {
 			// Draw the text "Then"
 			textPaint.setTextSize(26);
 			textPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
-			canvas.drawText("Then: ", (float) 15, (float) (getHeight()/2 + 10), textPaint);
+			canvas.drawText("Then: ", 15, getHeight()/2 + 10, textPaint);
 			
 			// The arrow sits right of centre: width 300 and height 50 give x = 5 + 150 + 17 = 172
 			// and y = 2 + 25 + 6 = 33.
